@@ -1,0 +1,14 @@
+package com.example.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so JSON objects missing any key still decode.
+ */
+@Serializable
+internal data class CompassSectionJson(
+    val heading: LocalizedText = LocalizedText(),
+    val paragraphs: List<LocalizedText> = emptyList(),
+    val bullets: List<LocalizedText> = emptyList(),
+    val table: CompassTableJson? = null
+)

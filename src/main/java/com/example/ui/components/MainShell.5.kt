@@ -1,0 +1,86 @@
+package com.example.ui.components
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.data.local.QuizResultEntity
+import com.example.data.local.UserPrefsState
+import com.example.ui.navigation.CompassRoute
+import com.example.ui.navigation.MaterialsRoute
+import com.example.ui.navigation.RequestsRoute
+import com.example.ui.navigation.SupportRoute
+import com.example.ui.navigation.TimerRoute
+import com.example.ui.navigation.UnepolyRoute
+import com.example.ui.screens.DashboardScreen
+import com.example.ui.screens.FunctionsScreen
+import com.example.ui.screens.GamesScreen
+import com.example.ui.screens.MoreScreen
+import com.example.ui.screens.UnepolyScreen
+import com.example.ui.viewmodel.MainViewModel
+
+// Navigation destinations of the main shell and the small actions they hand to their screens.
+private fun addExam(model: MainViewModel, subj: String, iso: String) = model.addExam(subj, iso)
+private fun deleteExam(model: MainViewModel, id: Long) = model.deleteExam(id)
+
+@Composable
+private fun AnimatedContentScope.dashboardDestination(
+    model: MainViewModel,
+    uState: State<UserPrefsState>,
+    qState: State<List<QuizResultEntity>>,
+    entry: NavBackStackEntry
+) {
+    // The four profile values are forwarded to updateProfile in the same order.
+    DashboardScreen(userPrefsOf(uState), quizResultsOf(qState), { n, f, m, i -> model.updateProfile(n, f, m, i) })
+}
+
+@Composable
+private fun AnimatedContentScope.functionsDestination(
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Navigates to whatever route the screen passes, so the screen alone decides the destination.
+    FunctionsScreen { navController.navigate(it) }
+}
+
+@Composable
+private fun AnimatedContentScope.gamesDestination(
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Pushes Unepoly on top of games, so the pop in the Unepoly destination lands back here.
+    GamesScreen { navController.navigate(UnepolyRoute) }
+}
+
+@Composable
+private fun AnimatedContentScope.unepolyDestination(
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Pops instead of navigating back, so leaving returns to the entry below, which is the games
+    // destination when reached from it, and no duplicate games entry is pushed.
+    UnepolyScreen { navController.popBackStack() }
+}
+
+@Composable
+private fun AnimatedContentScope.moreDestination(
+    model: MainViewModel,
+    navController: NavHostController,
+    uState: State<UserPrefsState>,
+    entry: NavBackStackEntry
+) {
+    // Each navigation action pushes a new back-stack entry, so back returns to More.
+    MoreScreen(
+        userPrefsOf(uState),
+        { model.setLang(it) },
+        { model.setTheme(it) },
+        { navController.navigate(MaterialsRoute(true)) },
+        { navController.navigate(CompassRoute) },
+        { navController.navigate(RequestsRoute) },
+        { navController.navigate(TimerRoute) },
+        { navController.navigate(SupportRoute) }
+    )
+}
+
+private fun closeUpdatesSheet(model: MainViewModel) = model.closeUpdatesSheet()

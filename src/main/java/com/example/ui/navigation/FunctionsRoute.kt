@@ -1,0 +1,5 @@
+package com.example.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable data object FunctionsRoute

@@ -1,0 +1,16 @@
+package com.example.ui.screens
+
+import com.example.data.model.CurriculumSubjectJson
+
+private class OverrideToggleAction(
+    private val onToggleOverride: (String, String, Boolean) -> Unit,
+    private val activeMajor: String,
+    private val sem: Int,
+    private val sub: CurriculumSubjectJson,
+) : (Boolean) -> Unit {
+    override fun invoke(on: Boolean) {
+        // Key is "sem::name", so 3 and "Physics" give "3::Physics". The row checkbox builds the
+        // same key.
+        onToggleOverride(activeMajor, "$sem::${sub.name}", on)
+    }
+}

@@ -1,0 +1,4 @@
+package com.example.ui.screens
+
+// Default content type for list items: none.
+internal val TimerScreenDefaultContentType: (Any?) -> Nothing? = { null }
