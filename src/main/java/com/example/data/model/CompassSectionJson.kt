@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so JSON objects missing any key still decode.
  */
 @Serializable
-internal data class CompassSectionJson(
+data class CompassSectionJson(
     val heading: LocalizedText = LocalizedText(),
     val paragraphs: List<LocalizedText> = emptyList(),
     val bullets: List<LocalizedText> = emptyList(),

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so sources lacking title or url still decode.
  */
 @Serializable
-internal data class CompassSourceJson(
+data class CompassSourceJson(
     val title: LocalizedText = LocalizedText(),
     val url: String = ""
 )
