@@ -69,8 +69,8 @@ class OfflineActivity : ComponentActivity() {
                 CompositionLocalProvider(LocalStrings provides stringsFor(prefs.lang)) {
                     UnecTheme(key = prefs.themeKey) {
                         MainShell(
-                            viewModelFactory = app.viewModelFactory,
-                            viewModel = viewModel,
+                            factory = app.viewModelFactory,
+                            mainViewModel = viewModel,
                         )
                     }
                 }

@@ -6,12 +6,15 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.toRoute
+import com.example.data.local.UserPrefsState
 import com.example.ui.navigation.CompassRoute
 import com.example.ui.navigation.CurriculumRoute
 import com.example.ui.navigation.DashboardRoute
 import com.example.ui.navigation.GpaRoute
+import com.example.ui.navigation.MaterialDetailRoute
 import com.example.ui.navigation.MaterialsRoute
 import com.example.ui.navigation.RequestsRoute
+import com.example.ui.navigation.SubjectDetailRoute
 import com.example.ui.navigation.TestsRoute
 import com.example.ui.navigation.TimerRoute
 import com.example.ui.screens.HomeScreen
@@ -41,7 +44,7 @@ fun AnimatedContentScope.homeDestination(model: MainViewModel, navController: Na
         onOpenRequests = { navController.navigate(RequestsRoute) },
         onOpenTimer = { navController.navigate(TimerRoute) },
         onOpenDashboard = { navController.navigate(DashboardRoute) },
-        onOpenMaterials = { navigateTopTab(navController, MaterialsRoute()) }
+        onOpenMaterials = { navController.navigateTopTab(MaterialsRoute()) }
     )
 }
 
@@ -58,15 +61,21 @@ fun AnimatedContentScope.materialsDestination(model: MainViewModel, navControlle
     MaterialsScreen(
         catalogRepo = model.catalogRepo,
         favoriteKeys = userPrefsState.value.favoriteKeys,
-        filterMajor = userPrefsState.value.selectedMajor,
-        showYear = userPrefsState.value.selectedMaterialsYear,
-        initialFavOnly = args.initialFavOnly,
-        initialSubjectSearch = args.initialSubjectSearch,
+        selectedMajor = userPrefsState.value.selectedMajor,
+        selectedYear = userPrefsState.value.selectedMaterialsYear,
+        showFavoritesOnly = args.initialFavOnly,
+        searchQuery = args.initialSubjectSearch,
         onToggleFavorite = { key -> model.toggleFavorite(key) },
-        onSubjectSearchChange = { model.updateSubjectSearch(it) },
-        onYearChange = { model.updateMaterialsYear(it) },
-        onOpenSubjectProfile = { subjectName -> openSubject(navController, subjectName) },
+        onSelectMajor = { model.setSelectedMajor(it) },
+        onSelectYear = { model.setSelectedMaterialsYear(it) },
+        onOpenSubject = { subjectName -> openSubject(navController, subjectName) },
         onOpenMaterial = { key -> openMaterial(navController, key) },
-        onRefresh = { refreshMaterials(model) }
+        onPdfOpened = { model.recordPdfOpened() }
     )
 }
+
+private fun openSubject(navController: NavHostController, subjectName: String) =
+    navController.navigate(SubjectDetailRoute(subjectName))
+
+private fun openMaterial(navController: NavHostController, favKey: String) =
+    navController.navigate(MaterialDetailRoute(favKey))

@@ -18,7 +18,7 @@ import com.example.ui.viewmodel.TimerViewModel
 
 // Composable destinations for the compass article, requests, request thread and timer screens.
 @Composable
-private fun AnimatedContentScope.compassArticleDestination(
+internal fun AnimatedContentScope.compassArticleDestination(
     model: MainViewModel,
     navController: NavHostController,
     userPrefs: State<com.example.data.local.UserPrefsState>,
@@ -33,15 +33,15 @@ private fun AnimatedContentScope.compassArticleDestination(
     // Opening another article pushes a new entry, so Back returns to this article.
     CompassArticleScreen(
         articleId = route.articleId,
-        items = items,
+        articles = items,
         savedIds = prefs.savedCompassIds,
-        onToggleSaved = { model.toggleSavedCompass(it) },
-        onOpen = { navController.navigate(CompassArticleRoute(it)) }
+        onToggleSave = { model.toggleSavedCompass(it) },
+        onOpenArticle = { navController.navigate(CompassArticleRoute(it)) }
     )
 }
 
 @Composable
-private fun AnimatedContentScope.requestsDestination(
+internal fun AnimatedContentScope.requestsDestination(
     model: MainViewModel,
     navController: NavHostController,
     requests: State<List<com.example.data.local.MaterialRequestEntity>>,
@@ -60,7 +60,7 @@ private fun AnimatedContentScope.requestsDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.requestThreadDestination(
+internal fun AnimatedContentScope.requestThreadDestination(
     model: MainViewModel,
     requests: State<List<com.example.data.local.MaterialRequestEntity>>,
     entry: NavBackStackEntry
@@ -81,7 +81,7 @@ private fun AnimatedContentScope.requestThreadDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.timerDestination(
+internal fun AnimatedContentScope.timerDestination(
     timerModel: TimerViewModel,
     model: MainViewModel,
     userPrefs: State<com.example.data.local.UserPrefsState>,
@@ -94,7 +94,7 @@ private fun AnimatedContentScope.timerDestination(
         model = timerModel,
         userPrefs = prefs,
         examCountdowns = exams,
-        onAddExam = { subject, date -> model.addExamCountdown(subject, date) },
-        onDeleteExam = { model.deleteExamCountdown(it) }
+        onAddExam = { subject, date -> addExam(model, subject, date) },
+        onDeleteExam = { deleteExam(model, it) }
     )
 }

@@ -21,11 +21,14 @@ import com.example.ui.screens.UnepolyScreen
 import com.example.ui.viewmodel.MainViewModel
 
 // Navigation destinations of the main shell and the small actions they hand to their screens.
-private fun addExam(model: MainViewModel, subj: String, iso: String) = model.addExam(subj, iso)
-private fun deleteExam(model: MainViewModel, id: Long) = model.deleteExam(id)
+internal fun addExam(model: MainViewModel, subj: String, iso: String) = model.addExam(subj, iso)
+internal fun deleteExam(model: MainViewModel, id: Long) = model.deleteExam(id)
+// A destination reads a State in composition, so it recomposes when the value changes.
+private fun userPrefsOf(state: State<UserPrefsState>) = state.value
+private fun quizResultsOf(state: State<List<QuizResultEntity>>) = state.value
 
 @Composable
-private fun AnimatedContentScope.dashboardDestination(
+internal fun AnimatedContentScope.dashboardDestination(
     model: MainViewModel,
     uState: State<UserPrefsState>,
     qState: State<List<QuizResultEntity>>,
@@ -36,7 +39,7 @@ private fun AnimatedContentScope.dashboardDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.functionsDestination(
+internal fun AnimatedContentScope.functionsDestination(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
@@ -45,7 +48,7 @@ private fun AnimatedContentScope.functionsDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.gamesDestination(
+internal fun AnimatedContentScope.gamesDestination(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
@@ -54,7 +57,7 @@ private fun AnimatedContentScope.gamesDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.unepolyDestination(
+internal fun AnimatedContentScope.unepolyDestination(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
@@ -64,7 +67,7 @@ private fun AnimatedContentScope.unepolyDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.moreDestination(
+internal fun AnimatedContentScope.moreDestination(
     model: MainViewModel,
     navController: NavHostController,
     uState: State<UserPrefsState>,
@@ -83,4 +86,4 @@ private fun AnimatedContentScope.moreDestination(
     )
 }
 
-private fun closeUpdatesSheet(model: MainViewModel) = model.closeUpdatesSheet()
+internal fun closeUpdatesSheet(model: MainViewModel) = model.closeUpdatesSheet()

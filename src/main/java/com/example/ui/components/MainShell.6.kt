@@ -26,7 +26,7 @@ import com.example.ui.viewmodel.NewsUiState
 
 // Content of the notifications bottom sheet shown from MainShell.
 @Composable
-private fun NotificationsSheet(
+internal fun NotificationsSheet(
     palette: UnecPalette,
     context: Context,
     news: NewsUiState,

@@ -24,13 +24,20 @@ import com.example.ui.navigation.MaterialsRoute
 import com.example.ui.navigation.MoreRoute
 import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
+import com.example.data.local.ExamCountdownEntity
+import com.example.data.local.GpaSnapshotEntity
+import com.example.data.local.GpaSubjectEntity
+import com.example.data.local.MaterialRequestEntity
+import com.example.data.local.QuizResultEntity
+import com.example.data.local.UserPrefsState
 import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.NewsUiState
 import com.example.ui.viewmodel.TimerViewModel
 
 // Body of the main shell's content slot: lays out the navigation rail (when shown) beside
 // the nav host and wires the rail items to top-level tab navigation.
 @Composable
-private fun MainShellContent(
+internal fun MainShellContent(
     showRail: Boolean,
     isWide: Boolean,
     palette: UnecPalette,
@@ -38,15 +45,15 @@ private fun MainShellContent(
     destination: NavDestination?,
     navController: NavHostController,
     mainViewModel: MainViewModel,
-    stateOne: State<*>,
-    stateTwo: State<*>,
-    stateThree: State<*>,
-    stateFour: State<*>,
-    stateFive: State<*>,
-    stateSix: State<*>,
+    stateOne: State<NewsUiState>,
+    stateTwo: State<UserPrefsState>,
+    stateThree: State<Map<String, Int>>,
+    stateFour: State<List<GpaSubjectEntity>>,
+    stateFive: State<List<GpaSnapshotEntity>>,
+    stateSix: State<List<MaterialRequestEntity>>,
     timerViewModel: TimerViewModel,
-    stateSeven: State<*>,
-    stateEight: State<*>,
+    stateSeven: State<List<ExamCountdownEntity>>,
+    stateEight: State<List<QuizResultEntity>>,
     innerPadding: PaddingValues,
 ) {
     // The scaffold's inner padding is applied once here, so both the rail and the host sit inside
@@ -73,7 +80,7 @@ private fun MainShellContent(
                     // always read the same.
                     NavigationRailItem(
                         selected = selected,
-                        onClick = { navigateTopTab(navController, item.route) },
+                        onClick = { navController.navigateTopTab(item.route) },
                         icon = {
                             Icon(
                                 imageVector = item.icon,

@@ -8,6 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.data.local.GpaSnapshotEntity
 import com.example.data.local.GpaSubjectEntity
+import com.example.data.local.UserPrefsState
 import com.example.ui.navigation.CompassArticleRoute
 import com.example.ui.navigation.MaterialsRoute
 import com.example.ui.navigation.SubjectDetailRoute
@@ -26,7 +27,7 @@ internal fun gpaContent(
     val snapshots = snapshotsState.value
     GpaScreen(
         subjects = subjects,
-        snapshots = snapshots,
+        history = snapshots,
         onAddSubject = remember(model) { { model.addGpaSubject() } },
         onUpdateSubject = remember(model) { { updated: GpaSubjectEntity -> model.updateGpaSubject(updated) } },
         onDeleteSubject = remember(model) { { id: Long -> model.deleteGpaSubject(id) } },
@@ -43,12 +44,12 @@ internal fun curriculumContent(
     CurriculumScreen(
         catalogRepo = model.catalogRepo,
         selectedMajor = prefsState.value.selectedCurriculumMajor,
-        yearOfStudy = prefsState.value.profileYear,
+        currentYear = prefsState.value.profileYear,
         observeOverrides = remember(model) { { majorKey: String -> model.observeCurriculumOverrides(majorKey) } },
-        onMajorSelected = remember(model) { { major: String -> model.setSelectedCurriculumMajor(major) } },
-        onOverrideChanged = remember(model) { { majorKey: String, subjectKey: String, isMandatory: Boolean -> model.setCurriculumOverride(majorKey, subjectKey, isMandatory) } },
-        onSubjectClick = remember(controller) { { subjectKey: String -> controller.navigate(SubjectDetailRoute(subjectKey)) } },
-        onMaterialsSearch = remember(controller) { { query: String -> controller.navigate(MaterialsRoute(query = query)) } }
+        onSelectMajor = remember(model) { { major: String -> model.setSelectedCurriculumMajor(major) } },
+        onToggleOverride = remember(model) { { majorKey: String, subjectKey: String, isMandatory: Boolean -> model.setCurriculumOverride(majorKey, subjectKey, isMandatory) } },
+        onOpenSubject = remember(controller) { { subjectKey: String -> controller.navigate(SubjectDetailRoute(subjectKey)) } },
+        onSearchMaterials = remember(controller) { { query: String -> controller.navigate(MaterialsRoute(initialSubjectSearch = query)) } }
     )
 }
 
@@ -61,7 +62,7 @@ internal fun compassContent(
     CompassScreen(
         articles = model.catalogRepo.compassArticles,
         savedIds = prefsState.value.savedCompassIds,
-        onToggleSaved = remember(model) { { articleId: String -> model.toggleSavedCompass(articleId) } },
-        onArticleClick = remember(controller) { { articleId: String -> controller.navigate(CompassArticleRoute(articleId)) } }
+        onToggleSave = remember(model) { { articleId: String -> model.toggleSavedCompass(articleId) } },
+        onOpenArticle = remember(controller) { { articleId: String -> controller.navigate(CompassArticleRoute(articleId)) } }
     )
 }

@@ -11,12 +11,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.hasRoute
+import androidx.navigation.NavDestination.Companion.hasRoute
 import com.example.ui.navigation.DashboardRoute
 import com.example.ui.navigation.FunctionsRoute
 import com.example.ui.navigation.HomeRoute
@@ -24,11 +25,21 @@ import com.example.ui.navigation.MaterialsRoute
 import com.example.ui.navigation.MoreRoute
 import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
+import com.example.data.local.ExamCountdownEntity
+import com.example.data.local.GpaSnapshotEntity
+import com.example.data.local.GpaSubjectEntity
+import com.example.data.local.MaterialRequestEntity
+import com.example.data.local.QuizResultEntity
+import com.example.data.local.UserPrefsState
 import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.NewsUiState
 import com.example.ui.viewmodel.TimerViewModel
 
+/** A primary tab: its test tag, its label's string key, its icon and its route. */
+data class PrimaryNavItem(val tag: String, val labelKey: String, val icon: ImageVector, val route: Any)
+
 // Top-level tabs pop back to Home and save/restore each tab's state.
-private fun NavHostController.navigateTopTab(route: Any) {
+internal fun NavHostController.navigateTopTab(route: Any) {
     navigate(route) {
         // Popping to Home keeps tabs from stacking on one another; saveState keeps the popped
         // tab's back stack so restoreState can bring it back on return.
@@ -40,7 +51,7 @@ private fun NavHostController.navigateTopTab(route: Any) {
 }
 
 @Composable
-private fun BoxWithConstraintsScope.MainShellScaffold(
+internal fun BoxWithConstraintsScope.MainShellScaffold(
     palette: UnecPalette,
     title: String,
     isTopLevel: Boolean,
@@ -49,15 +60,15 @@ private fun BoxWithConstraintsScope.MainShellScaffold(
     vm: MainViewModel,
     primaryNav: List<PrimaryNavItem>,
     dest: NavDestination?,
-    showFunFacts: State<Boolean>,
-    showWeather: State<Boolean>,
-    showQuote: State<Boolean>,
-    showCountdown: State<Boolean>,
-    nextExtra: State<NextEvent>,
-    showTimerBubble: State<Boolean>,
-    timerVmForShell: TimerViewModel,
-    showWeird: State<Boolean>,
-    poundTapCount: State<Int>
+    newsState: State<NewsUiState>,
+    prefsState: State<UserPrefsState>,
+    ratingsMap: State<Map<String, Int>>,
+    gpaSubjects: State<List<GpaSubjectEntity>>,
+    gpaHistory: State<List<GpaSnapshotEntity>>,
+    materialRequests: State<List<MaterialRequestEntity>>,
+    timerViewModel: TimerViewModel,
+    exams: State<List<ExamCountdownEntity>>,
+    recentQuizResults: State<List<QuizResultEntity>>
 ) {
     // At 600.dp or wider the bottom bar is never shown; the same flag goes to the content.
     val isWide = maxWidth >= 600.dp
@@ -69,13 +80,13 @@ private fun BoxWithConstraintsScope.MainShellScaffold(
         topBar = {
             UnecTopBar(
                 title = title,
-                canGoBack = !isTopLevel,
+                showBack = !isTopLevel,
                 onBack = { nav.popBackStack() },
-                showNotifications = showNav,
-                onNotify = { vm.openUpdatesSheet() },
-                onToggleTheme = { vm.toggleQuickLightDark() },
-                onToggleLang = { vm.toggleLang() },
-                onBrand = {
+                hasUnread = showNav,
+                onUpdates = { vm.openUpdatesSheet() },
+                onThemeToggle = { vm.toggleQuickLightDark() },
+                onLangToggle = { vm.toggleLang() },
+                onProfile = {
                     nav.navigate(DashboardRoute) {
                         // Only launchSingleTop is set, with no popUpTo, so Dashboard is pushed
                         // onto the current stack, and repeat taps while on it add no copies.
@@ -119,23 +130,23 @@ private fun BoxWithConstraintsScope.MainShellScaffold(
             }
         },
     ) { innerPadding ->
-        MainShellScaffoldContent(
+        MainShellContent(
             isWide = isWide,
-            isTopLevel = isTopLevel,
+            showRail = isTopLevel,
             palette = palette,
-            primaryNav = primaryNav,
-            dest = dest,
-            nav = nav,
-            vm = vm,
-            showFunFacts = showFunFacts,
-            showWeather = showWeather,
-            showQuote = showQuote,
-            showCountdown = showCountdown,
-            nextExtra = nextExtra,
-            showTimerBubble = showTimerBubble,
-            timerVmForShell = timerVmForShell,
-            showWeird = showWeird,
-            poundTapCount = poundTapCount,
+            navItems = primaryNav,
+            destination = dest,
+            navController = nav,
+            mainViewModel = vm,
+            stateOne = newsState,
+            stateTwo = prefsState,
+            stateThree = ratingsMap,
+            stateFour = gpaSubjects,
+            stateFive = gpaHistory,
+            stateSix = materialRequests,
+            timerViewModel = timerViewModel,
+            stateSeven = exams,
+            stateEight = recentQuizResults,
             innerPadding = innerPadding,
         )
     }
