@@ -16,6 +16,7 @@ import com.example.data.repository.StudyRepository
 import com.example.ui.viewmodel.MainViewModel
 import com.example.ui.viewmodel.TestsViewModel
 import com.example.ui.viewmodel.TimerViewModel
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -59,6 +60,12 @@ class UnecApp : Application() {
                 }
             }
         }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // pdfbox-android loads its fonts and resources through this Context (PdfTextExtractor).
+        PDFBoxResourceLoader.init(this)
     }
 
     val viewModelFactory: ViewModelProvider.Factory by lazy {
