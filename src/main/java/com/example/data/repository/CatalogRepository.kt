@@ -43,7 +43,7 @@ class CatalogRepository(private val context: Context) {
         // also give null.
         if (len !in 1..MAX_CATALOG_BYTES) return@runCatching null
         json.decodeFromString<MobileCatalogJson>(file.readText())
-            .takeIf { it.isUsable }
+            .takeIf { it.isUsable() }
     }.getOrNull()
 
     val materialsCatalog: MaterialsCatalogJson by lazy {
@@ -157,7 +157,7 @@ class CatalogRepository(private val context: Context) {
                         majors = se.majors,
                         tudifak = se.tudifak,
                         aliases = aliases.ifEmpty { listOf(groupedAlias) },
-                        searchText = normAz(buildList {
+                        searchNormalized = normAz(buildList {
                             add(p.name); add(canonicalSubject); add(p.file); add(canonicalCode)
                             add(materialsCatalog.pdfTypes[p.pdfType]?.label ?: "")
                             for (a in aliases.ifEmpty { listOf(groupedAlias) }) { add(a.subject); add(a.code) }
@@ -195,7 +195,7 @@ class CatalogRepository(private val context: Context) {
                     pdfType = p.pdfType,
                     code = "",
                     desc = p.desc,
-                    searchText = normAz(listOf(p.name, p.file, p.desc, materialsCatalog.pdfTypes[p.pdfType]?.label ?: "").joinToString(" ")),
+                    searchNormalized = normAz(listOf(p.name, p.file, p.desc, materialsCatalog.pdfTypes[p.pdfType]?.label ?: "").joinToString(" ")),
                 )
                 seen[favKey] = item
                 list.add(item)
@@ -241,9 +241,9 @@ class CatalogRepository(private val context: Context) {
             val course = courseOf[subject] ?: "1-ci kurs"
             val sorted = items.sortedByDescending { parseDateMillis(it.addedAt) }
             out[subject] = SubjectSummary(
-                subject = subject, type = type, code = code, course = course,
+                name = subject, type = type, code = code, legacyCourse = course,
                 majors = cover.first, tudifak = cover.second,
-                materials = sorted, semesters = semesters,
+                entries = sorted, semesters = semesters,
             )
         }
         return out

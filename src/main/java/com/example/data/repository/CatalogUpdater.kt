@@ -12,7 +12,10 @@ import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class CatalogUpdater(private val context: Context) {
+class CatalogUpdater(
+    private val context: Context,
+    private val catalogUrl: String = CATALOG_URL,
+) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
@@ -27,7 +30,7 @@ class CatalogUpdater(private val context: Context) {
     // Any failure along the way yields false.
     suspend fun refresh(): Boolean = withContext(Dispatchers.IO) {
         val request = Request.Builder()
-            .url(CATALOG_URL)
+            .url(catalogUrl)
             .header("Cache-Control", "no-cache")
             .build()
         try {
