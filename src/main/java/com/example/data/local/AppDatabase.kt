@@ -7,8 +7,9 @@ import androidx.room.RoomDatabase
 
 /** Single on-device Room database for catalogue overrides, subject communities, GPA, exams, quiz results and requests. */
 @Database(
-    entities = [SubjectCommunityEntity::class, GpaEntryEntity::class, ExamEntity::class, StudySessionEntity::class,
-                CurriculumOverrideEntity::class, RequestEntity::class, QuizResultEntity::class],
+    entities = [GpaSubjectEntity::class, GpaSnapshotEntity::class, ExamCountdownEntity::class, QuizResultEntity::class,
+                CurriculumOverrideEntity::class, MaterialRequestEntity::class, RequestReplyEntity::class,
+                SubjectNoteEntity::class, MaterialRatingEntity::class],
     version = 5,
     exportSchema = false
 )

@@ -8,8 +8,8 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(names = ["CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "LocalVariableName", "RedundantVisibilityModifier", "PrivatePropertyName", "RemoveRedundantQualifierName"])
@@ -54,40 +54,41 @@ public class AppDatabase_Impl : AppDatabase() {
       // including type, NOT NULL and key position, or the next open reports a schema mismatch. IF
       // NOT EXISTS lets a rerun skip tables that are already present.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `gpa_subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `credit` INTEGER NOT NULL, `score` REAL NOT NULL, `sortOrder` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `gpa_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gpa` REAL NOT NULL, `totalCredits` INTEGER NOT NULL, `earnedCredits` INTEGER NOT NULL, `subjectCount` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `exam_countdowns` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `examDateIso` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `quiz_results` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `score` INTEGER NOT NULL, `total` INTEGER NOT NULL, `percentage` INTEGER NOT NULL, `correctCount` INTEGER NOT NULL, `wrongCount` INTEGER NOT NULL, `skippedCount` INTEGER NOT NULL, `durationSec` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `gpa_subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `credit` INTEGER NOT NULL, `score` REAL NOT NULL, `sortOrder` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `gpa_snapshots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gpa` REAL NOT NULL, `totalCredits` INTEGER NOT NULL, `earnedCredits` INTEGER NOT NULL, `subjectCount` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `exam_countdowns` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `examDateIso` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `quiz_results` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `score` INTEGER NOT NULL, `total` INTEGER NOT NULL, `percentage` INTEGER NOT NULL, `correctCount` INTEGER NOT NULL, `wrongCount` INTEGER NOT NULL, `skippedCount` INTEGER NOT NULL, `durationSec` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)")
         // The composite key allows one row per majorKey and subjectKey pair. The REPLACE insert in
         // CurriculumOverrideDao relies on it to overwrite rather than add.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `curriculum_overrides` (`majorKey` TEXT NOT NULL, `subjectKey` TEXT NOT NULL, `completed` INTEGER NOT NULL, PRIMARY KEY(`majorKey`, `subjectKey`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `material_requests` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text` TEXT NOT NULL, `course` TEXT NOT NULL, `subject` TEXT NOT NULL, `authorName` TEXT NOT NULL, `status` TEXT NOT NULL, `upvotes` INTEGER NOT NULL, `isUpvotedByMe` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `request_replies` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `requestId` INTEGER NOT NULL, `authorName` TEXT NOT NULL, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `curriculum_overrides` (`majorKey` TEXT NOT NULL, `subjectKey` TEXT NOT NULL, `completed` INTEGER NOT NULL, PRIMARY KEY(`majorKey`, `subjectKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `material_requests` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text` TEXT NOT NULL, `course` TEXT NOT NULL, `subject` TEXT NOT NULL, `authorName` TEXT NOT NULL, `status` TEXT NOT NULL, `upvotes` INTEGER NOT NULL, `isUpvotedByMe` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `request_replies` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `requestId` INTEGER NOT NULL, `authorName` TEXT NOT NULL, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, FOREIGN KEY(`requestId`) REFERENCES `material_requests`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_request_replies_requestId` ON `request_replies` (`requestId`)")
         // tagKey is the only nullable column in the schema, and its validation entry sets notNull
         // to false to match.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `subject_notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `authorName` TEXT NOT NULL, `tagKey` TEXT, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `subject_notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT NOT NULL, `authorName` TEXT NOT NULL, `tagKey` TEXT, `text` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
         // favKey is the whole key, so each key holds at most one rating.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `material_ratings` (`favKey` TEXT NOT NULL, `stars` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`favKey`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `material_ratings` (`favKey` TEXT NOT NULL, `stars` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`favKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE with a fixed id keeps a single row, so repeated runs overwrite the
         // stored hash instead of adding rows. The hash must equal the first one passed to
         // RoomOpenDelegate.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '794bedaaadc80d2e5971f89349846883')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '794bedaaadc80d2e5971f89349846883')")
       }
 
       // Drops the nine entity tables but leaves room_master_table. IF EXISTS keeps a table that is
       // already gone from causing an error. A new table needs a line here as well as in
       // createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `gpa_subjects`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `gpa_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `exam_countdowns`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `quiz_results`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `curriculum_overrides`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `material_requests`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `request_replies`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `subject_notes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `material_ratings`")
+        connection.execSQL("DROP TABLE IF EXISTS `gpa_subjects`")
+        connection.execSQL("DROP TABLE IF EXISTS `gpa_snapshots`")
+        connection.execSQL("DROP TABLE IF EXISTS `exam_countdowns`")
+        connection.execSQL("DROP TABLE IF EXISTS `quiz_results`")
+        connection.execSQL("DROP TABLE IF EXISTS `curriculum_overrides`")
+        connection.execSQL("DROP TABLE IF EXISTS `material_requests`")
+        connection.execSQL("DROP TABLE IF EXISTS `request_replies`")
+        connection.execSQL("DROP TABLE IF EXISTS `subject_notes`")
+        connection.execSQL("DROP TABLE IF EXISTS `material_ratings`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -96,6 +97,8 @@ public class AppDatabase_Impl : AppDatabase() {
       // Tracking starts on every open so that observed queries, such as the Flow in
       // CurriculumOverrideDao, emit again after writes to their tables.
       public override fun onOpen(connection: SQLiteConnection) {
+        // SQLite enforces foreign keys, and so the reply cascade, only when this is on.
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
@@ -160,12 +163,12 @@ public class AppDatabase_Impl : AppDatabase() {
             TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysGpaHistory: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesGpaHistory: MutableSet<TableInfo.Index> = mutableSetOf()
-        val _infoGpaHistory: TableInfo = TableInfo("gpa_history", _columnsGpaHistory,
+        val _infoGpaHistory: TableInfo = TableInfo("gpa_snapshots", _columnsGpaHistory,
             _foreignKeysGpaHistory, _indicesGpaHistory)
-        val _existingGpaHistory: TableInfo = read(connection, "gpa_history")
+        val _existingGpaHistory: TableInfo = read(connection, "gpa_snapshots")
         if (!_infoGpaHistory.equals(_existingGpaHistory)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |gpa_history(com.example.data.local.GpaSnapshotEntity).
+              |gpa_snapshots(com.example.data.local.GpaSnapshotEntity).
               | Expected:
               |${_infoGpaHistory}
               | Found:
@@ -290,8 +293,6 @@ public class AppDatabase_Impl : AppDatabase() {
         val _columnsRequestReplies: MutableMap<String, TableInfo.Column> = mutableMapOf()
         _columnsRequestReplies.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        // requestId is a plain column with no foreign key. The database itself does not check that
-        // the request exists or remove replies when a request is deleted.
         _columnsRequestReplies.put("requestId", TableInfo.Column("requestId", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
         _columnsRequestReplies.put("authorName", TableInfo.Column("authorName", "TEXT", true, 0,
@@ -301,7 +302,11 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsRequestReplies.put("createdAt", TableInfo.Column("createdAt", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysRequestReplies: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        _foreignKeysRequestReplies.add(TableInfo.ForeignKey("material_requests", "CASCADE", "NO ACTION",
+            listOf("requestId"), listOf("id")))
         val _indicesRequestReplies: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesRequestReplies.add(TableInfo.Index("index_request_replies_requestId", false,
+            listOf("requestId"), listOf("ASC")))
         val _infoRequestReplies: TableInfo = TableInfo("request_replies", _columnsRequestReplies,
             _foreignKeysRequestReplies, _indicesRequestReplies)
         val _existingRequestReplies: TableInfo = read(connection, "request_replies")
@@ -377,7 +382,7 @@ public class AppDatabase_Impl : AppDatabase() {
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
-    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "gpa_subjects", "gpa_history",
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "gpa_subjects", "gpa_snapshots",
         "exam_countdowns", "quiz_results", "curriculum_overrides", "material_requests",
         "request_replies", "subject_notes", "material_ratings")
   }
@@ -386,7 +391,7 @@ public class AppDatabase_Impl : AppDatabase() {
    * Deletes the rows of the nine listed tables. The tables themselves remain.
    */
   public override fun clearAllTables() {
-    super.performClear(false, "gpa_subjects", "gpa_history", "exam_countdowns", "quiz_results",
+    super.performClear(false, "gpa_subjects", "gpa_snapshots", "exam_countdowns", "quiz_results",
         "curriculum_overrides", "material_requests", "request_replies", "subject_notes",
         "material_ratings")
   }

@@ -1,18 +1,24 @@
 package com.example.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 // ============================================================
 // User Preferences via DataStore (Kotlin-native key-value store)
 // ============================================================
+
+/** One preferences file per app; the delegate keeps a single DataStore for it. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "unec_hub_prefs")
 
 class PreferencesManager(private val context: Context) {
 
@@ -24,8 +30,8 @@ class PreferencesManager(private val context: Context) {
         UserPrefsState(
             lang = prefs[Keys.LANG] ?: "az",
             themeKey = prefs[Keys.THEME] ?: "unec",
-            favorites = prefs[Keys.FAVORITES] ?: emptySet(),
-            savedCompass = prefs[Keys.COMPASS_SAVED] ?: emptySet(),
+            favoriteKeys = prefs[Keys.FAVORITES] ?: emptySet(),
+            savedCompassIds = prefs[Keys.COMPASS_SAVED] ?: emptySet(),
             selectedMajor = prefs[Keys.SELECTED_MAJOR] ?: "all",
             selectedMaterialsYear = prefs[Keys.SELECTED_YEAR] ?: 1,
             selectedCurriculumMajor = prefs[Keys.CURRICULUM_MAJOR] ?: "",
@@ -37,20 +43,20 @@ class PreferencesManager(private val context: Context) {
             // Gamification
             xp = prefs[Keys.XP] ?: 0,
             streak = prefs[Keys.STREAK] ?: 0,
-            lastActive = prefs[Keys.LAST_ACTIVE] ?: "",
-            lastLogin = prefs[Keys.LAST_LOGIN] ?: "",
+            lastActiveDate = prefs[Keys.LAST_ACTIVE] ?: "",
+            lastLoginDate = prefs[Keys.LAST_LOGIN] ?: "",
 
             // Stats
-            solvedTestsCount = prefs[Keys.SOLVED_TESTS] ?: 0,
-            pdfsOpenedCount = prefs[Keys.PDFS_OPENED] ?: 0,
+            solvedTests = prefs[Keys.SOLVED_TESTS] ?: 0,
+            pdfsOpened = prefs[Keys.PDFS_OPENED] ?: 0,
             notesCount = prefs[Keys.NOTES_COUNT] ?: 0,
             ratingsCount = prefs[Keys.RATINGS_COUNT] ?: 0,
 
             // Pomodoro
-            pomoSessionsTotal = prefs[Keys.POMO_TOTAL] ?: 0,
-            pomoSessionsDate = prefs[Keys.POMO_DATE] ?: "",
-            pomoSessionsToday = prefs[Keys.POMO_TODAY_SESSIONS] ?: 0,
-            pomoMinutesToday = prefs[Keys.POMO_TODAY_MINS] ?: 0,
+            pomodoroTotalCompleted = prefs[Keys.POMO_TOTAL] ?: 0,
+            pomodoroTodayDate = prefs[Keys.POMO_DATE] ?: "",
+            pomodoroTodaySessions = prefs[Keys.POMO_TODAY_SESSIONS] ?: 0,
+            pomodoroTodayMinutes = prefs[Keys.POMO_TODAY_MINS] ?: 0,
 
             unlockedBadges = prefs[Keys.BADGES] ?: emptySet(),
             seenTgMaxId = prefs[Keys.SEEN_TG_MAX] ?: 0L

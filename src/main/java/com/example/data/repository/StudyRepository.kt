@@ -39,9 +39,9 @@ class StudyRepository(
             db.gpaDao().insertSubject(
                 GpaSubjectEntity(
                     name = "",
-                    credits = 3,
-                    gradeScore = 0.0,
-                    orderIndex = 0,
+                    credit = 3,
+                    score = 0.0,
+                    sortOrder = 0,
                 ),
             )
         }
@@ -198,10 +198,10 @@ class StudyRepository(
                 score = correct,
                 total = total,
                 percentage = percentage,
-                corrects = correct,
-                wrongs = wrong,
-                skips = skipped,
-                durationSeconds = durationSec,
+                correctCount = correct,
+                wrongCount = wrong,
+                skippedCount = skipped,
+                durationSec = durationSec,
             ),
         )
 
@@ -223,9 +223,9 @@ class StudyRepository(
         db.gpaDao().insertSubject(
             GpaSubjectEntity(
                 name = "",
-                credits = 3,
-                gradeScore = 0.0,
-                orderIndex = order,
+                credit = 3,
+                score = 0.0,
+                sortOrder = order,
             ),
         )
     }
@@ -244,7 +244,7 @@ class StudyRepository(
                 gpa = gpa,
                 totalCredits = totalCredits,
                 earnedCredits = earnedCredits,
-                subjectsCount = count,
+                subjectCount = count,
             ),
         )
         val today = LocalDate.now().toString()
@@ -261,7 +261,7 @@ class StudyRepository(
         db.examDao().insertExam(
             ExamCountdownEntity(
                 subjectName = subjectName.trim(),
-                examDate = examDateIso,
+                examDateIso = examDateIso,
             ),
         )
     }
@@ -275,7 +275,7 @@ class StudyRepository(
 
     suspend fun setCurriculumOverride(majorKey: String, subjectKey: String, completed: Boolean) {
         db.curriculumOverrideDao().upsert(
-            CurriculumOverrideEntity(majorKey = majorKey, subjectKey = subjectKey, isCompleted = completed),
+            CurriculumOverrideEntity(majorKey = majorKey, subjectKey = subjectKey, completed = completed),
         )
     }
 
@@ -284,7 +284,7 @@ class StudyRepository(
             MaterialRequestEntity(
                 text = text.trim(),
                 course = course.trim(),
-                subjectCode = subject.trim(),
+                subject = subject.trim(),
                 authorName = if (authorName.isBlank()) "UNEC Student" else authorName,
             ),
         )
@@ -337,7 +337,7 @@ class StudyRepository(
 
     fun observeSubjectNotes(subjectName: String) = db.subjectCommunityDao().observeNotes(subjectName)
 
-    suspend fun addSubjectNote(subjectName: String, authorName: String, tagKey: String, text: String) {
+    suspend fun addSubjectNote(subjectName: String, authorName: String, tagKey: String?, text: String) {
         db.subjectCommunityDao().insertNote(
             SubjectNoteEntity(
                 subjectName = subjectName,
@@ -438,10 +438,10 @@ class StudyRepository(
             val xpLeft = if (nextRank != null) (nextRank.minXp - xp).coerceAtLeast(0) else 0
 
             return RankProgress(
-                currentRank = currentRank,
-                nextRank = nextRank,
+                current = currentRank,
+                next = nextRank,
                 progressFraction = progressFraction,
-                xpToNextRank = xpLeft,
+                xpToNext = xpLeft,
             )
         }
     }
