@@ -1,6 +1,6 @@
 package com.example.ui.strings
 
-val StringsAz = mapOf(
+val stringsAz = mapOf(
     // Common
     "appName" to "UNEC Hub",
     "tagline" to "Daha yaxşı nəticələr · Daha böyük imkanlar",

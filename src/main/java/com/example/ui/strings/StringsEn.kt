@@ -4,7 +4,7 @@ package com.example.ui.strings
  * English UI text, looked up by key. A lookup on this Map returns null for a key that is not
  * listed here, so renaming or deleting a key affects every place that reads it by its old name.
  */
-val StringsEn: Map<String, String> = mapOf(
+val stringsEn: Map<String, String> = mapOf(
     "appName" to "UNEC Hub",
     "tagline" to "Better results \u00b7 Bigger opportunities",
     "navHome" to "Home",

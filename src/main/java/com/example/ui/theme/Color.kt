@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * a key, two display names, a flag (true only for arctic, candy and slate), then eleven colors.
  * Swapping colors silently changes their roles. Keys must stay unique.
  */
-val UnecThemes: List<UnecPalette> = listOf(
+val unecThemes: List<UnecPalette> = listOf(
     UnecPalette("unec", "UNEC Mavi", "UNEC Blue", false,
         Color(0xFF030B19), Color(0xFF06142A), Color(0xFF0B2140), Color(0xFF102B50), Color(0xFF087BFF),
         Color(0xFF4DA6FF), Color(0xFF0A4FB3), Color(0xFF28C8F5), Color(0xFFF3F7FF), Color(0xFF8CA3C4),
@@ -59,4 +59,4 @@ val UnecThemes: List<UnecPalette> = listOf(
  * stored key still yields a usable theme. If two palettes shared a key, only the earlier one could
  * ever be returned. first() cannot throw here because the list literal is never empty.
  */
-fun paletteForKey(key: String): UnecPalette = UnecThemes.firstOrNull { it.key == key } ?: UnecThemes.first()
+fun paletteForKey(key: String): UnecPalette = unecThemes.firstOrNull { it.key == key } ?: unecThemes.first()

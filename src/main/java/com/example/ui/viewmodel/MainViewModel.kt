@@ -67,10 +67,10 @@ class MainViewModel(
     // Convert the list of material ratings into a quick access map: key -> stars
     private val materialRatingsFlow = studyRepo.materialRatingsFlow
     /**
-     * If two ratings share a materialKey, associate keeps the last one in the list.
+     * If two ratings share a favKey, associate keeps the last one in the list.
      */
     val ratingsMap: StateFlow<Map<String, Int>> = materialRatingsFlow
-        .map { list -> list.associate { it.materialKey to it.stars } }
+        .map { list -> list.associate { it.favKey to it.stars } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // --------- Remote News state ---------
@@ -230,7 +230,7 @@ class MainViewModel(
     fun addSubjectNote(subjectName: String, tagKey: String?, text: String) {
         if (text.isBlank()) return
         val author = prefsState.value.profileName
-        viewModelScope.launch { studyRepo.addSubjectNote(subjectName, author, tagKey, text) }
+        viewModelScope.launch { studyRepo.addSubjectNote(subjectName, author, tagKey.orEmpty(), text) }
     }
     fun deleteSubjectNote(id: Long) =
         viewModelScope.launch { studyRepo.deleteSubjectNote(id) }.let {}

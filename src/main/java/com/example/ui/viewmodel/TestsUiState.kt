@@ -10,10 +10,10 @@ data class TestsUiState(
     val phase: QuizPhase = QuizPhase.SETUP,
     // Inputs
     val selectedSubject: String = "",
-    val selectedFileLabel: String = "",
+    val sourceName: String = "",
     val bankQuestions: List<TestQuestion> = emptyList(),
-    val parseStats: ParseStats? = null,
-    val isLoading: Boolean = false,
+    val stats: ParseStats? = null,
+    val loading: Boolean = false,
     val errorKey: String? = null,
     // Quiz
     val selectedCount: Int = 20,

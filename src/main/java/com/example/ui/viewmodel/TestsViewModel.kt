@@ -42,7 +42,7 @@ class TestsViewModel(
 
     init {
         // Birinchi fanni avtomatik tanlaymiz.
-        val firstSubject = catalogRepo.getTestBankSubjects().keys.firstOrNull().orEmpty()
+        val firstSubject = catalogRepo.testBankSubjects.keys.firstOrNull().orEmpty()
         if (firstSubject.isNotEmpty()) {
             _uiState.value = _uiState.value.copy(selectedSubject = firstSubject)
         }
@@ -67,7 +67,7 @@ class TestsViewModel(
     /** Tanlangan saqlangan papkadagi PDF'larni (≤3 ta) yuklab savollarga ajratadi. */
     fun loadSubjectBank() {
         val subject = _uiState.value.selectedSubject
-        val sources = catalogRepo.getTestBankSubjects()[subject].orEmpty()
+        val sources = catalogRepo.testBankSubjects[subject].orEmpty()
         if (sources.isEmpty()) {
             _uiState.value = _uiState.value.copy(errorKey = "testNoQuestions")
             return
@@ -223,7 +223,7 @@ class TestsViewModel(
                 delay(250L)
                 val nextRemainingSeconds = DeadlineClock.remainingSeconds(
                     deadlineMillis = deadlineMillis,
-                    currentMillis = SystemClock.elapsedRealtime()
+                    nowMillis = SystemClock.elapsedRealtime()
                 )
                 _uiState.value = _uiState.value.copy(remainingSeconds = nextRemainingSeconds)
                 if (nextRemainingSeconds <= 0) {
@@ -278,12 +278,12 @@ class TestsViewModel(
         _uiState.value = state.copy(phase = QuizPhase.RESULTS)
         viewModelScope.launch {
             studyRepo.saveQuizResult(
-                subject = state.selectedSubject.orEmpty().ifBlank { "Test" },
-                score = correct,
+                subjectName = state.selectedSubject.orEmpty().ifBlank { "Test" },
+                correct = correct,
                 wrong = wrong,
                 skipped = skipped,
                 total = state.quizQuestions.size,
-                timeSpent = timeSpentSeconds
+                durationSec = timeSpentSeconds
             )
         }
     }
