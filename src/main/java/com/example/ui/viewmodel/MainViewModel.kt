@@ -230,7 +230,7 @@ class MainViewModel(
     fun addSubjectNote(subjectName: String, tagKey: String?, text: String) {
         if (text.isBlank()) return
         val author = prefsState.value.profileName
-        viewModelScope.launch { studyRepo.addSubjectNote(subjectName, author, tagKey.orEmpty(), text) }
+        viewModelScope.launch { studyRepo.addSubjectNote(subjectName, author, tagKey, text) }
     }
     fun deleteSubjectNote(id: Long) =
         viewModelScope.launch { studyRepo.deleteSubjectNote(id) }.let {}
