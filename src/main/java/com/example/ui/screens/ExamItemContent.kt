@@ -27,7 +27,7 @@ import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
 
 @Composable
-private fun ExamItemContent(
+internal fun ExamItemContent(
     exam: ExamCountdownEntity,
     label: String,
     badgeColor: Color,

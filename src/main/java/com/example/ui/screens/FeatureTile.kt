@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, tiles with equal fields and the same onClick instance compare equal.
  */
-private data class FeatureTile(
+internal data class FeatureTile(
     val tag: String,
     val titleKey: String,
     val descKey: String,

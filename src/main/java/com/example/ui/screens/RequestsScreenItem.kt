@@ -33,7 +33,7 @@ import kotlin.text.isBlank
  * card only shows what req and found carry.
  */
 @Composable
-private fun RequestsScreenItem(
+internal fun RequestsScreenItem(
     req: MaterialRequestEntity,
     pal: UnecPalette,
     found: Boolean,
@@ -61,7 +61,7 @@ private fun RequestsScreenItem(
             BadgePill(
                 text = s(if (found) "reqStatusFound" else "reqStatusOpen"),
                 color = if (found) pal.success else pal.warning,
-                background = if (found) pal.success.copy(alpha = 0.14f) else pal.warning.copy(alpha = 0.14f),
+                containerColor = if (found) pal.success.copy(alpha = 0.14f) else pal.warning.copy(alpha = 0.14f),
             )
         }
         Text(req.text, color = pal.textPrimary, style = MaterialTheme.typography.bodyMedium)
@@ -69,8 +69,8 @@ private fun RequestsScreenItem(
         // with neither leaves no empty gap in the spaced column.
         if (!req.subject.isBlank() || !req.course.isBlank()) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                if (!req.course.isBlank()) BadgePill(text = req.course, color = pal.textMuted, background = pal.surfaceInner)
-                if (!req.subject.isBlank()) BadgePill(text = req.subject, color = pal.accent2, background = pal.surfaceInner)
+                if (!req.course.isBlank()) BadgePill(text = req.course, color = pal.textMuted, containerColor = pal.surfaceInner)
+                if (!req.subject.isBlank()) BadgePill(text = req.subject, color = pal.accent2, containerColor = pal.surfaceInner)
             }
         }
         Row(
@@ -95,7 +95,7 @@ private fun RequestsScreenItem(
             Spacer(modifier = Modifier.weight(1f))
             // Delete receives only the id, while both toggles receive the whole entity.
             IconButton(onClick = { onDeleteRequest(req.id) }) {
-                Icon(Icons.Filled.Delete, contentDescription = s("btnDelete"), tint = pal.error)
+                Icon(Icons.Filled.Delete, contentDescription = s("btnClear"), tint = pal.danger)
             }
         }
     }

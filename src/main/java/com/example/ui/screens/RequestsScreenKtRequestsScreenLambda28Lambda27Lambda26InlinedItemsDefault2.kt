@@ -6,9 +6,9 @@ class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault2
     private val `$key`: Function1<MaterialRequestEntity, Any>,
     private val `$items`: List<MaterialRequestEntity>
 ) :
-    Function1<Int, Any?> {
+    Function1<Int, Any> {
     /**
      * Maps a list index to that item's key; an index outside the list throws.
      */
-    override fun invoke(p1: Int): Any? = `$key`.invoke(`$items`[p1])
+    override fun invoke(p1: Int): Any = `$key`.invoke(`$items`[p1])
 }

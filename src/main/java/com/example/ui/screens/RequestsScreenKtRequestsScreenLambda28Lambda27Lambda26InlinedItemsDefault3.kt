@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.local.MaterialRequestEntity
 
 class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault3(
-    private val `$contentType`: Function1<MaterialRequestEntity, Any>,
+    private val `$contentType`: Function1<MaterialRequestEntity, Any?>,
     private val `$items`: List<MaterialRequestEntity>
 ) :
     Function1<Int, Any?> {

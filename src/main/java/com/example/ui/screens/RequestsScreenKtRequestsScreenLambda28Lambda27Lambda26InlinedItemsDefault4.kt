@@ -23,7 +23,7 @@ class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4
     private val `$onOpenThread`: Function1<MaterialRequestEntity, Unit>,
     private val `$onToggleUpvote`: Function1<MaterialRequestEntity, Unit>,
     private val `$onToggleFulfilled`: Function1<MaterialRequestEntity, Unit>,
-    private val `$onDeleteRequest`: Function1<MaterialRequestEntity, Unit>
+    private val `$onDeleteRequest`: Function1<Long, Unit>
 ) :
     Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
@@ -56,10 +56,10 @@ class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4
             onClick = remember(`$onOpenThread`, r)
             { {`$onOpenThread`.invoke(r)} }) {
             // The upvote, fulfilled and delete callbacks pass through unchanged.
-            requestCardContent(
-                r = r,
+            RequestsScreenItem(
+                req = r,
                 pal = `$pal`,
-                isFulfilled = isFulfilled,
+                found = isFulfilled,
                 onToggleUpvote = `$onToggleUpvote`,
                 onToggleFulfilled = `$onToggleFulfilled`,
                 onDeleteRequest = `$onDeleteRequest`

@@ -1,25 +1,36 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.TestQuestion
+import com.example.ui.components.BadgePill
+import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
+import com.example.ui.viewmodel.TestsUiState
 
-private class TestsItemContent(
+internal class TestsItemContent(
     private val items: List<Any?>,
     private val palette: UnecPalette,
-    private val stateDelegate: State<TestsScreenState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val stateDelegate: State<TestsUiState>,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -54,6 +65,28 @@ private class TestsItemContent(
                 palette = palette,
                 selected = selected,
             )
+        }
+    }
+}
+
+/**
+ * One reviewed question: its number and text, then each option, the correct one marked as such and
+ * a wrong pick marked as the user's answer.
+ */
+@Composable
+private fun TestAnswerDetails(index: Int, question: TestQuestion, palette: UnecPalette, selected: Int?) {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text("${index + 1}. ${question.question}", fontWeight = FontWeight.SemiBold, color = palette.textPrimary)
+        question.options.forEachIndexed { i, option ->
+            val mark = when (i) {
+                question.answerIndex -> "quizCorrectMark" to palette.success
+                selected -> "quizYourMark" to palette.danger
+                else -> null
+            }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(option, Modifier.weight(1f), color = mark?.second ?: palette.textMuted, style = MaterialTheme.typography.bodySmall)
+                mark?.let { (key, color) -> BadgePill(s(key), color, color.copy(alpha = 0.14f)) }
+            }
         }
     }
 }

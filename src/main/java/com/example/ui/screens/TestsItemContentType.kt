@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class TestsItemContentType(
+internal class TestsItemContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     // Тип содержимого не задаётся: пункт только запрашивается из списка.

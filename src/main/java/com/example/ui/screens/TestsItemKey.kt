@@ -4,7 +4,7 @@ package com.example.ui.screens
  * Класс адаптирует [itemKeyValue] под формат [LazyListScope.itemsIndexed]: ключ каждого пункта вычисляется
  * по индексу и значению из [items].
  */
-private class TestsItemKey(
+internal class TestsItemKey(
     private val itemKeyValue: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

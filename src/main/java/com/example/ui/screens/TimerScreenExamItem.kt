@@ -19,7 +19,7 @@ import java.time.temporal.ChronoUnit
 internal class TimerScreenExamItem(
   private val items: List<ExamCountdownEntity>,
   private val pal: UnecPalette,
-  private val onDeleteExam: (ExamCountdownEntity) -> Unit,
+  private val onDeleteExam: (Long) -> Unit,
   private val strings: StringProvider
 ) {
     @Composable
@@ -46,7 +46,7 @@ internal class TimerScreenExamItem(
           color = pal.surface,
           border = BorderStroke(1.dp, pal.border)
       ) {
-          TimerScreenExamCardContent(daysLabel, daysColor, onDeleteExam, exam, strings, pal)
+          ExamItemContent(exam, daysLabel, daysColor, strings, pal, onDeleteExam)
       }
     }
 }

@@ -1,7 +1,7 @@
 package com.example.ui.screens
 
 // Maps a list index to the content type of the item at that index.
-private fun TimerScreenItemContentType(
+internal fun TimerScreenItemContentType(
     contentType: (Any?) -> Any? = TimerScreenDefaultContentType,
     items: List<Any>
 ): (Int) -> Any? = { index -> contentType.invoke(items[index]) }

@@ -1,7 +1,7 @@
 package com.example.ui.screens
 
 // Maps a list index to the key of the item at that index.
-private fun TimerScreenItemKey(
+internal fun TimerScreenItemKey(
     key: (Any) -> Any,
     items: List<Any>
 ): (Int) -> Any = { index -> key.invoke(items[index]) }

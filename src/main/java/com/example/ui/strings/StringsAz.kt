@@ -303,6 +303,7 @@ val StringsAz = mapOf(
     "reqMarkFound" to "Tapıldı et",
     "reqEmpty" to "Hələ istək yoxdur. İlk istəyi sən yaz!",
     "reqReplyPlaceholder" to "Cavab və ya kömək qeydi yaz...",
+    "reqNotFound" to "Bu istək artıq yoxdur.",
 
     // Support page
     "supportPageTitle" to "Layihəyə Dəstək Ol",

@@ -267,6 +267,7 @@ val StringsEn: Map<String, String> = mapOf(
     "reqMarkFound" to "Mark as found",
     "reqEmpty" to "No requests yet. Be the first to add one!",
     "reqReplyPlaceholder" to "Write a reply or helpful note...",
+    "reqNotFound" to "This request no longer exists.",
     "supportPageTitle" to "Support the Project",
     "supportPageDesc" to "This app is completely free and ad-free. Your contribution helps keep it running.",
     "supportBirbankLabel" to "Birbank / Bank Card",
