@@ -7,6 +7,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -33,8 +34,8 @@ class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4
         p4: Int
     ) {
         // A composable item lambda compiles to (scope, index, composer, changed), so it is run with the given composer
-        @Suppress("UNCHECKED_CAST")
-        (itemContent as Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(p1, p2, p3, p4)
+        // (through ComposableLambda: a cast to Function4 checks the arity and refuses it).
+        (itemContent as ComposableLambda).invoke(p1, p2, p3, p4)
     }
 
     /**
