@@ -157,21 +157,15 @@ fun CompassArticleScreen(
                             // The click only reports the id; the star switches only once the
                             // caller passes a savedIds set that includes or drops this id.
                             OutlinedButton(
-                                onClick = { onToggleSave(article.id) },
+                                onClick = ToggleSaveAction(onToggleSave, article),
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(48.dp)
                                     .testTag("compass_article_save")
                             ) {
                                 // The filled star tinted with the warning colour marks a saved
-                                // article, and the outline in the primary text colour marks one
-                                // that is not saved.
-                                Icon(
-                                    if (isSaved) Icons.Rounded.Star else Icons.Outlined.StarOutline,
-                                    contentDescription = null,
-                                    modifier = Modifier.size(18.dp),
-                                    tint = if (isSaved) palette.warning else palette.textPrimary
-                                )
+                                // article, and the muted outline marks one that is not saved.
+                                SavedStatusIcon(isSaved, palette)()
                                 Spacer(Modifier.width(6.dp))
                                 Text(s("compassSaved"))
                             }
@@ -198,7 +192,7 @@ fun CompassArticleScreen(
                                     modifier = Modifier.size(18.dp)
                                 )
                                 Spacer(Modifier.width(6.dp))
-                                Text(s("compassShare"))
+                                Text(s("btnShare"))
                             }
                         }
                     }
@@ -263,11 +257,27 @@ fun CompassArticleScreen(
                     // sections near the viewport.
                     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text(section.heading.get(provider.lang), fontWeight = FontWeight.Bold)
-                        Text(
-                            section.body.get(provider.lang),
-                            color = palette.textPrimary,
-                            style = MaterialTheme.typography.bodySmall
-                        )
+                        section.paragraphs.forEach {
+                            Text(it.get(provider.lang), color = palette.textPrimary, style = MaterialTheme.typography.bodySmall)
+                        }
+                        section.bullets.forEach {
+                            Text("• " + it.get(provider.lang), color = palette.textPrimary, style = MaterialTheme.typography.bodySmall)
+                        }
+                        // A table draws its header row in bold, then each row; cells share the width.
+                        section.table?.let { table ->
+                            (listOf(table.headers) + table.rows).forEachIndexed { r, cells ->
+                                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                    cells.forEach {
+                                        Text(
+                                            it.get(provider.lang),
+                                            modifier = Modifier.weight(1f),
+                                            fontWeight = if (r == 0) FontWeight.Bold else null,
+                                            style = MaterialTheme.typography.bodySmall
+                                        )
+                                    }
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -367,7 +377,7 @@ fun CompassArticleScreen(
                 // apart from the other items in the column.
                 items(items = related, key = { "rel_${it.id}" }) { rel ->
                     Surface(
-                        onClick = { onOpenArticle(rel.id) },
+                        onClick = OpenArticleAction(onOpenArticle, rel),
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
                         color = palette.surfaceInner,

@@ -48,8 +48,10 @@ import com.example.data.model.CompassArticleJson
 import com.example.data.repository.CatalogRepository
 import com.example.ui.components.IntentHelpers
 import com.example.ui.strings.LocalStrings
+import com.example.ui.strings.StringProvider
 import com.example.ui.strings.s
 import com.example.ui.theme.LocalUnecPalette
+import com.example.ui.theme.UnecPalette
 
 // Every category the knowledge base can emit (keys only — the localized label
 // comes from IntentHelpers.compassCategoryLabel).
@@ -126,7 +128,7 @@ fun CompassScreen(
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
-                placeholder = { Text(s("compassSearch")) },
+                placeholder = { Text(s("compassSearchPlaceholder")) },
                 singleLine = true,
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                 trailingIcon = {
@@ -151,19 +153,19 @@ fun CompassScreen(
                 FilterChip(
                     selected = audience == "all" && !savedOnly,
                     onClick = { audience = "all"; savedOnly = false },
-                    label = { Text(s("all")) }
+                    label = { Text(s("compassAll")) }
                 )
                 // Audience chips turn saved-only off but do not toggle; clicking the selected one
                 // keeps it.
                 FilterChip(
                     selected = audience == "student",
                     onClick = { audience = "student"; savedOnly = false },
-                    label = { Text(s("student")) }
+                    label = { Text(s("compassStudents")) }
                 )
                 FilterChip(
                     selected = audience == "applicant",
                     onClick = { audience = "applicant"; savedOnly = false },
-                    label = { Text(s("applicant")) }
+                    label = { Text(s("compassApplicants")) }
                 )
                 // Toggles saved-only without touching the audience, so "student" plus saved can be
                 // active together. The count is the full size of savedIds, not how many saved
@@ -182,7 +184,7 @@ fun CompassScreen(
                 FilterChip(
                     selected = category == "all",
                     onClick = { category = "all" },
-                    label = { Text(s("all")) }
+                    label = { Text(s("compassAll")) }
                 )
                 // Unlike the audience chips, clicking the selected category again clears it back
                 // to "all".
@@ -220,81 +222,87 @@ fun CompassScreen(
             ) {
                 // Keys must be unique, so article ids may not repeat in the list; a repeated key
                 // makes LazyColumn fail at runtime.
-                items(filtered, key = { it.id }) { article ->
-                    val saved = article.id in savedIds
-                    // Passed to localLabel with each bilingual field, so title and summary follow
-                    // the automatic-language setting.
-                    val auto = strings.language.isAutomatic
-                    ElevatedCard(
-                        onClick = { onOpenArticle(article.id) },
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .testTag("compass_article_${article.id}"),
-                        colors = CardDefaults.elevatedCardColors(
-                            containerColor = palette.surface
-                        )
-                    ) {
-                        Column(Modifier.padding(16.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(
-                                    IntentHelpers.compassCategoryLabel(
-                                        article.category, strings
-                                    ).uppercase(),
-                                    color = palette.navy,
-                                    fontWeight = FontWeight.Bold,
-                                    style = MaterialTheme.typography.labelSmall,
-                                    modifier = Modifier
-                                        .clip(RoundedCornerShape(8.dp))
-                                        .background(palette.accent)
-                                        .padding(horizontal = 8.dp, vertical = 3.dp)
-                                )
-                                Spacer(Modifier.width(8.dp))
-                                Text(
-                                    "${article.readingTimeMin} ${s("min")}",
-                                    color = palette.textMuted,
-                                    style = MaterialTheme.typography.labelSmall
-                                )
-                                // Takes up the remaining width so the bookmark button sits at the
-                                // row's end.
-                                Spacer(Modifier.weight(1f))
-                                // A fixed 40dp button keeps the row height steady whether the icon
-                                // is filled or outlined.
-                                IconButton(
-                                    onClick = { onToggleSave(article.id) },
-                                    modifier = Modifier
-                                        .size(40.dp)
-                                        .testTag("compass_save_${article.id}")
-                                ) {
-                                    Icon(
-                                        if (saved) Icons.Filled.Bookmark
-                                        else Icons.Filled.BookmarkBorder,
-                                        contentDescription = s("compassSave"),
-                                        tint = if (saved) palette.royal else palette.line
-                                    )
-                                }
-                            }
-                            Spacer(Modifier.height(6.dp))
-                            Text(
-                                IntentHelpers.localLabel(auto, article.title),
-                                color = palette.text,
-                                fontWeight = FontWeight.SemiBold,
-                                style = MaterialTheme.typography.bodyLarge
-                            )
-                            Spacer(Modifier.height(4.dp))
-                            // The summary is limited to two lines; the full text is only reached
-                            // through onOpenArticle.
-                            Text(
-                                IntentHelpers.localLabel(auto, article.summary),
-                                color = palette.textMuted,
-                                maxLines = 2,
-                                overflow = TextOverflow.Ellipsis,
-                                style = MaterialTheme.typography.bodySmall
-                            )
-                        }
-                    }
+                items(
+                    count = filtered.size,
+                    key = CompassItemKey({ it.id }, filtered),
+                    contentType = CompassItemContentType({ null }, filtered),
+                ) {
+                    CompassItemContent(
+                        filtered, savedIds, palette, { onOpenArticle(it.id) }, { onToggleSave(it.id) }, strings,
+                    )(this, it)
                 }
             }
         }
         }
+    }
+}
+
+/** The inside of one article card: category, reading time, save button, title and summary. */
+@Composable
+internal fun compassArticleContent(
+    article: CompassArticleJson,
+    palette: UnecPalette,
+    saved: Boolean,
+    onToggleSave: (CompassArticleJson) -> Unit,
+    strings: StringProvider,
+) {
+    // Passed to localLabel with each bilingual field, so title and summary follow the language.
+    val auto = strings.lang
+    Column(Modifier.padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                IntentHelpers.compassCategoryLabel(
+                    article.category, strings
+                ).uppercase(),
+                color = palette.bg,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.labelSmall,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(palette.accent)
+                    .padding(horizontal = 8.dp, vertical = 3.dp)
+            )
+            Spacer(Modifier.width(8.dp))
+            Text(
+                s("compassMinutes", "n" to article.readMinutes),
+                color = palette.textMuted,
+                style = MaterialTheme.typography.labelSmall
+            )
+            // Takes up the remaining width so the bookmark button sits at the
+            // row's end.
+            Spacer(Modifier.weight(1f))
+            // A fixed 40dp button keeps the row height steady whether the icon
+            // is filled or outlined.
+            IconButton(
+                onClick = { onToggleSave(article) },
+                modifier = Modifier
+                    .size(40.dp)
+                    .testTag("compass_save_${article.id}")
+            ) {
+                Icon(
+                    if (saved) Icons.Filled.Bookmark
+                    else Icons.Filled.BookmarkBorder,
+                    contentDescription = s("compassSaved"),
+                    tint = if (saved) palette.accent else palette.border
+                )
+            }
+        }
+        Spacer(Modifier.height(6.dp))
+        Text(
+            IntentHelpers.localLabel(auto, article.title),
+            color = palette.textPrimary,
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.bodyLarge
+        )
+        Spacer(Modifier.height(4.dp))
+        // The summary is limited to two lines; the full text is only reached
+        // through onOpenArticle.
+        Text(
+            IntentHelpers.localLabel(auto, article.summary),
+            color = palette.textMuted,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.bodySmall
+        )
     }
 }

@@ -3,4 +3,4 @@ package com.example.ui.screens
 /**
  * Visible only within this file; entries with the same name and role compare equal.
  */
-private data class Contributor(val name: String, val role: String)
+internal data class Contributor(val name: String, val role: String)

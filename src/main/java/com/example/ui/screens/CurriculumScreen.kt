@@ -86,7 +86,8 @@ fun CurriculumScreen(
     // 0 means "All"; 1..4 select a single year's two semesters.
     var selectedYear by remember { mutableIntStateOf(0) }   // 0=All, 1..4
     var search by remember { mutableStateOf("") }
-    var showCodes by remember { mutableStateOf(true) }
+    val showCodesState = remember { mutableStateOf(true) }
+    var showCodes by showCodesState
 
     // Visible semester groups under the current year/search filters.
     val groups: List<Pair<Int, List<CurriculumSubjectJson>>> = remember(majorJson, selectedYear, search) {
@@ -110,21 +111,6 @@ fun CurriculumScreen(
         }
     }
 
-    /** Completion logic: override wins; otherwise derived from the student's year. */
-    fun isSubjectCompleted(semester: Int, subject: CurriculumSubjectJson): Boolean {
-        // Override key is "semester::name". The toggle in the subject list builds the same string,
-        // so the two formats must stay identical or toggles will stop taking effect. Subjects with
-        // the same name in one semester share one override.
-        val k = "$semester::${subject.name}"
-        overrides[k]?.let { return it }
-        // A non-positive year means no year is known, so nothing is derived as completed; only
-        // explicit overrides count.
-        if (currentYear <= 0) return false
-        // Maps a semester to its year: (s+1)/2 gives 1,2→1, 3,4→2, 7,8→4. With currentYear 3,
-        // semesters 1–4 count as completed and 5–8 do not.
-        return (semester + 1) / 2 < currentYear
-    }
-
     // Credit summary over the whole curriculum of the selected major.
     val (completedCredits, totalCredits) = remember(majorJson, overrides, currentYear) {
         if (majorJson == null) 0 to 0 else {
@@ -132,7 +118,7 @@ fun CurriculumScreen(
             var done = 0
             for (s in 1..8) for (st in majorJson.semesterList(s)) {
                 total += st.credit
-                if (isSubjectCompleted(s, st)) done += st.credit
+                if (isSubjectCompleted(currentYear, overrides, s, st)) done += st.credit
             }
             done to total
         }
@@ -242,7 +228,7 @@ fun CurriculumScreen(
                         FilterChip(
                             selected = selectedYear == 0,
                             onClick = { selectedYear = 0 },
-                            label = { Text(s("all")) },
+                            label = { Text(s("currAllSemesters")) },
                         )
                         (1..4).forEach { year ->
                             FilterChip(
@@ -284,20 +270,15 @@ fun CurriculumScreen(
                 // Lazy keys must be unique across the whole list. The semester number separates
                 // same-named subjects in different semesters, and the "sub_" and "sem_hdr_"
                 // prefixes keep subject keys apart from header keys.
-                items(items, key = { "sub_${semNum}_${it.name}" }) { st ->
-                    SubjectAccordionCard(
-                        subject = st,
-                        semester = semNum,
-                        completed = isSubjectCompleted(semNum, st),
-                        onToggle = { comp -> onToggleOverride(major, "$semNum::${st.name}", comp) },
-                        onOpen = { onOpenSubject(st.name) },
-                        catalogRepo = catalogRepo,
-                        showCodes = showCodes,
-                        onResourcesClick = {
-                            // Resources link opens the Materials tab search.
-                            onSearchMaterials(st.name)
-                        },
-                    )
+                items(
+                    count = items.size,
+                    key = ItemKeyLookup({ "sub_${semNum}_${(it as CurriculumSubjectJson).name}" }, items),
+                    contentType = ItemContentTypeLambda(NoContentType, items),
+                ) {
+                    CurriculumSubjectItemContent(
+                        items, semNum, p, onOpenSubject, onSearchMaterials, currentYear, overrides,
+                        catalogRepo, onToggleOverride, major, showCodesState,
+                    )(this, it)
                 }
             }
 
@@ -311,4 +292,24 @@ fun CurriculumScreen(
             }
         }
     }
+}
+
+/** Completion logic: override wins; otherwise derived from the student's year. */
+internal fun isSubjectCompleted(
+    currentYear: Int,
+    overrides: Map<String, Boolean>,
+    semester: Int,
+    subject: CurriculumSubjectJson,
+): Boolean {
+    // Override key is "semester::name". The toggle in the subject list builds the same string,
+    // so the two formats must stay identical or toggles will stop taking effect. Subjects with
+    // the same name in one semester share one override.
+    val k = "$semester::${subject.name}"
+    overrides[k]?.let { return it }
+    // A non-positive year means no year is known, so nothing is derived as completed; only
+    // explicit overrides count.
+    if (currentYear <= 0) return false
+    // Maps a semester to its year: (s+1)/2 gives 1,2→1, 3,4→2, 7,8→4. With currentYear 3,
+    // semesters 1–4 count as completed and 5–8 do not.
+    return (semester + 1) / 2 < currentYear
 }

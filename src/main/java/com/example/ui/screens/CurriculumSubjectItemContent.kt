@@ -24,17 +24,17 @@ internal class CurriculumSubjectItemContent(
     private val items: List<CurriculumSubjectJson>,
     private val sem: Int,
     private val pal: UnecPalette,
-    private val onOpenSubject: (CurriculumSubjectJson) -> Unit,
-    private val onSearchMaterials: (List<String>) -> Unit,
+    private val onOpenSubject: (String) -> Unit,
+    private val onSearchMaterials: (String) -> Unit,
     private val profileYear: Int,
-    private val overrides: State<Map<String, com.example.data.local.VaultMetaEntity>>,
+    private val overrides: Map<String, Boolean>,
     private val catalogRepo: CatalogRepository,
     private val onToggleOverride: (String, String, Boolean) -> Unit,
-    private val activeMajor: String?,
+    private val activeMajor: String,
     private val showCodes: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         val subject = items[idx]
         val isCompleted = isSubjectCompleted(profileYear, overrides, sem, subject)
         // The primary code plus any alternative codes, without blank entries
@@ -48,7 +48,7 @@ internal class CurriculumSubjectItemContent(
         // stay equal.
         val onRowClick =
             remember(rowMaterials, onOpenSubject, onSearchMaterials, subject) {
-                CurriculumSubjectClick(rowMaterials, onOpenSubject, onSearchMaterials, subject)
+                OpenOrSearchSubjectAction(rowMaterials, onOpenSubject, onSearchMaterials, subject)
             }
         Surface(
             modifier = Modifier
@@ -57,15 +57,15 @@ internal class CurriculumSubjectItemContent(
             shape = RoundedCornerShape(14.dp),
             color = pal.surface,
             border = BorderStroke(1.dp, pal.border),
-            content = CurriculumSubjectContent(
-                isCompleted = isCompleted,
+            content = SubjectRowContent(
+                checked = isCompleted,
                 onToggleOverride = onToggleOverride,
                 activeMajor = activeMajor,
                 sem = sem,
-                subject = subject,
-                rowMaterials = rowMaterials,
+                sub = subject,
+                matches = rowMaterials,
                 pal = pal,
-                rowCodes = rowCodes,
+                codesList = rowCodes,
                 showCodes = showCodes
             )
         )

@@ -46,11 +46,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.local.QuizResultEntity
 import com.example.data.local.UserPrefsState
+import com.example.data.model.BadgeDef
 import com.example.data.repository.StudyRepository
 import com.example.ui.components.BadgePill
 import com.example.ui.strings.LocalStrings
+import com.example.ui.strings.StringProvider
 import com.example.ui.strings.s
 import com.example.ui.theme.LocalUnecPalette
+import com.example.ui.theme.UnecPalette
 import java.time.LocalDate
 
 /**
@@ -200,7 +203,7 @@ fun DashboardScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .testTag("profile_name_input"),
-                            label = { Text(s("dashName")) },
+                            label = { Text(s("dashNameLabel")) },
                             singleLine = true,
                             shape = RoundedCornerShape(12.dp),
                         )
@@ -208,7 +211,7 @@ fun DashboardScreen(
                             value = faculty,
                             onValueChange = { faculty = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text(s("dashFaculty")) },
+                            label = { Text(s("dashFacultyLabel")) },
                             singleLine = true,
                             shape = RoundedCornerShape(12.dp),
                         )
@@ -216,7 +219,7 @@ fun DashboardScreen(
                             value = major,
                             onValueChange = { major = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text(s("dashMajor")) },
+                            label = { Text(s("dashMajorLabel")) },
                             singleLine = true,
                             shape = RoundedCornerShape(12.dp),
                         )
@@ -258,28 +261,14 @@ fun DashboardScreen(
                 Text(s("dashBadges"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
             // Badges are laid out two per row
-            items(StudyRepository.BADGES.chunked(2)) { row ->
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    // chunked(2) leaves a single badge in the last row when the count is odd (5
-                    // badges give rows of 2, 2, 1). With weight(1f), that lone badge takes the
-                    // full row width.
-                    row.forEach { badge ->
-                        val unlocked = badge.id in prefs.unlockedBadges
-                        // A badge is shown as unlocked only when its id is in
-                        // prefs.unlockedBadges; otherwise it uses the muted colour.
-                        Text(
-                            text = strings.get(badge.titleKey),
-                            color = if (unlocked) palette.accent2 else palette.textMuted,
-                            modifier = Modifier.weight(1f),
-                        )
-                    }
-                }
+            // chunked(2) leaves a single badge in the last row when the count is odd (5 badges
+            // give rows of 2, 2, 1); BadgeRowItem keeps that lone badge at half width.
+            val badgeRows = StudyRepository.BADGES.chunked(2)
+            items(count = badgeRows.size, contentType = BadgeRowContentType(NoContentType, badgeRows)) {
+                BadgeRowItem(badgeRows, prefs, palette, strings)(this, it)
             }
             item {
-                Text(s("dashRecent"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(s("dashRecentResults"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
             // An empty list shows one placeholder row instead of no rows, so the "recent" header
             // never stands alone.
@@ -290,12 +279,11 @@ fun DashboardScreen(
             } else {
                 // Keys must be unique across recentResults. A repeated id makes LazyColumn throw,
                 // so the list must not contain the same result twice.
-                items(recentResults, key = { it.id }) { r ->
-                    Text(
-                        text = r.id.toString(),
-                        color = palette.textMuted,
-                    )
-                }
+                items(
+                    count = recentResults.size,
+                    key = ItemKeyLambda({ (it as QuizResultEntity).id }, recentResults),
+                    contentType = QuizResultContentType(NullItemKey, recentResults),
+                ) { QuizResultItem(recentResults, palette)(this, it) }
             }
         }
     }
@@ -308,8 +296,8 @@ fun DashboardScreen(
             confirmButton = {
                 TextButton(onClick = { showStreakTip = false }) { Text("OK") }
             },
-            title = { Text(s("dashStreakTipTitle")) },
-            text = { Text(s("dashStreakTipBody")) },
+            title = { Text(s("dashStreakHow")) },
+            text = { Text(s("streakHowBody")) },
         )
     }
 }
@@ -324,5 +312,37 @@ private fun DashMiniStat(value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, fontWeight = FontWeight.Bold, color = palette.textPrimary, style = MaterialTheme.typography.titleMedium)
         Text(label, color = palette.textMuted, style = MaterialTheme.typography.labelSmall)
+    }
+}
+
+/** Name and description of one badge in the UI language; the name is muted until unlocked. */
+@Composable
+internal fun BadgeContent(unlocked: Boolean, pal: UnecPalette, strings: StringProvider, b: BadgeDef) {
+    val en = strings.lang == "en"
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            text = if (en) b.nameEn else b.nameAz,
+            color = if (unlocked) pal.accent2 else pal.textMuted,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge,
+        )
+        Text(if (en) b.descEn else b.descAz, color = pal.textMuted, style = MaterialTheme.typography.labelSmall)
+    }
+}
+
+/** One quiz result: subject, correct / wrong / skipped counts, and the percentage. */
+@Composable
+internal fun QuizResultDetails(r: QuizResultEntity, pal: UnecPalette) {
+    Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(r.subjectName, fontWeight = FontWeight.SemiBold, color = pal.textPrimary, maxLines = 2)
+            Text(
+                "${r.correctCount} ${s("testStatCorrect")} · ${r.wrongCount} ${s("testStatWrong")} · " +
+                    "${r.skippedCount} ${s("testStatSkipped")}",
+                color = pal.textMuted,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+        Text("${r.percentage}%", fontWeight = FontWeight.ExtraBold, color = pal.accent2)
     }
 }

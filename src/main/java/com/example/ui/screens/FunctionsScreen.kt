@@ -130,12 +130,12 @@ private fun LazyListScope.websiteEntry(
         val context = LocalContext.current
         MoreRowItem(
             icon = icon,
-            label = s(key),
+            title = s(key),
             onClick = {
                 IntentHelpers.openUrl(context, "https://campus-portal.example$path")
             },
             testTag = key,
-            meta = s("opensInBrowser"),
+            subtitle = s("opensInBrowser"),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Maps a list position to that item's content type, which may be null.
  */
-private class GpaItemContentTypeLookup(
+internal class GpaItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

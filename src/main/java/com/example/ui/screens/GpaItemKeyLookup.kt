@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Maps a list position to the key of the item there. idx must be in range.
  */
-private class GpaItemKeyLookup(
+internal class GpaItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

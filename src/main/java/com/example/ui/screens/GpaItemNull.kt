@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every argument, including null.
  */
-private object GpaItemNull : (Any?) -> Nothing? {
+internal object GpaItemNull : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

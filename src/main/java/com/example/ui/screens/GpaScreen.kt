@@ -118,14 +118,14 @@ fun GpaScreen(
                         onClick = { tab = 0 },
                         shape = SegmentedButtonDefaults.itemShape(0, 2),
                         modifier = Modifier.testTag("gpa_tab_calc"),
-                        label = { Text(s("gpaCalculatorTab")) },
+                        label = { Text(s("gpaModeCalc")) },
                     )
                     SegmentedButton(
                         selected = tab == 1,
                         onClick = { tab = 1 },
                         shape = SegmentedButtonDefaults.itemShape(1, 2),
                         modifier = Modifier.testTag("gpa_tab_pred"),
-                        label = { Text(s("gpaPredictorTab")) },
+                        label = { Text(s("gpaModePred")) },
                     )
                 }
             }
@@ -252,7 +252,7 @@ fun GpaScreen(
                                 },
                                 modifier = Modifier.weight(1f).height(48.dp).testTag("gpa_save_snapshot"),
                                 shape = RoundedCornerShape(12.dp),
-                            ) { Text(s("gpaSaveSnapshot")) }
+                            ) { Text(s("gpaSnapshotBtn")) }
                             Button(
                                 onClick = {
                                     IntentHelpers.shareText(
@@ -262,7 +262,7 @@ fun GpaScreen(
                                 },
                                 modifier = Modifier.weight(1f).height(48.dp).testTag("gpa_share_btn"),
                                 shape = RoundedCornerShape(12.dp),
-                            ) { Text(s("gpaShareResults")) }
+                            ) { Text(s("gpaShareBtn")) }
                         }
                     }
                 }
@@ -271,15 +271,11 @@ fun GpaScreen(
             // The score card appears in both tabs. Only the items below it change with the tab.
             if (tab == 0) {
                 // ── Subject list & editor ────────────────────────────────────────
-                items(subjects.size, key = { subjects[it].id }) { index ->
-                    val subject = subjects[index]
-                    GpaSubjectRow(
-                        entity = subject,
-                        editable = true,
-                        onUpdate = onUpdateSubject,
-                        onDelete = { onDeleteSubject(subject.id) },
-                    )
-                }
+                items(
+                    count = subjects.size,
+                    key = GpaItemKeyLookup({ (it as GpaSubjectEntity).id }, subjects),
+                    contentType = GpaItemContentTypeLookup(GpaItemNull, subjects),
+                ) { GpaSubjectItemContent(subjects, subjects, onUpdateSubject, onDeleteSubject, context, strings)(this, it) }
                 item {
                     Button(
                         onClick = onAddSubject,
@@ -288,7 +284,7 @@ fun GpaScreen(
                     ) {
                         Icon(Icons.Rounded.Add, contentDescription = null)
                         Spacer(Modifier.width(8.dp))
-                        Text(s("gpaAddSubject"))
+                        Text(s("gpaAddSubjectBtn"))
                     }
                 }
                 item {
@@ -316,7 +312,7 @@ fun GpaScreen(
                                     value = targetGpa,
                                     onValueChange = { targetGpa = it },
                                     modifier = Modifier.weight(1f).testTag("gpa_target_input"),
-                                    label = { Text(s("gpaPredictorTarget")) },
+                                    label = { Text(s("gpaTargetLabel")) },
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                                     singleLine = true,
                                 )
@@ -324,7 +320,7 @@ fun GpaScreen(
                                     value = creditsLeft,
                                     onValueChange = { creditsLeft = it },
                                     modifier = Modifier.weight(1f).testTag("gpa_remaining_input"),
-                                    label = { Text(s("gpaPredictorCredits")) },
+                                    label = { Text(s("gpaRemainingCreditLabel")) },
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                     singleLine = true,
                                 )
@@ -386,7 +382,7 @@ private fun GpaMetric(value: String, label: String) {
 }
 
 @Composable
-private fun GpaSubjectRow(
+internal fun GpaSubjectRow(
     entity: GpaSubjectEntity,
     editable: Boolean,
     onUpdate: (GpaSubjectEntity) -> Unit,
@@ -419,7 +415,7 @@ private fun GpaSubjectRow(
                     },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp),
-                    placeholder = { Text(s("gpaSubjectName")) },
+                    placeholder = { Text(s("gpaNamePlaceholder")) },
                     singleLine = true,
                 )
                 if (editable) {
@@ -458,7 +454,7 @@ private fun GpaSubjectRow(
                     },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp),
-                    label = { Text(s("gpaScoreLabel")) },
+                    label = { Text(s("gpaScoreShort")) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                 )

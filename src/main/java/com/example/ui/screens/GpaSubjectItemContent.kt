@@ -9,16 +9,16 @@ import androidx.compose.runtime.remember
 import com.example.data.local.GpaSubjectEntity
 import com.example.ui.strings.StringProvider
 
-private class GpaSubjectItemContent(
+internal class GpaSubjectItemContent(
     private val items: List<GpaSubjectEntity>,
     private val subjects: List<GpaSubjectEntity>,
     private val onUpdateSubject: (GpaSubjectEntity) -> Unit,
     private val onDeleteSubject: (Long) -> Unit,
     private val context: Context,
     private val strings: StringProvider
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         val sub = items[idx]
         // Matches the rule in GpaSubjectDeleteAction, so the row shows delete as unavailable
         // exactly when pressing it would only show the hint.

@@ -4,8 +4,8 @@ package com.example.ui.screens
  * Maps a list index to its item's key; an out-of-range index throws.
  */
 class ItemKeyLookup(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -157,18 +157,14 @@ fun MaterialDetailScreen(
                                     containerColor = palette.accent,
                                     contentColor = Color.White,
                                 ),
-                            ) {
-                                Icon(Icons.Rounded.OpenInNew, contentDescription = null, modifier = Modifier.size(18.dp))
-                                Spacer(modifier = Modifier.width(8.dp))
-                                Text(s("btnOpenPdf"))
-                            }
+                                content = openInNewButtonContent,
+                            )
                             OutlinedButton(
                                 onClick = { onPdfOpened(); IntentHelpers.downloadPdf(context, item.url, item.file, strings) },
                                 modifier = Modifier.height(48.dp).testTag("detail_download_pdf"),
                                 shape = RoundedCornerShape(12.dp),
-                            ) {
-                                Icon(Icons.Rounded.Download, contentDescription = null, modifier = Modifier.size(18.dp))
-                            }
+                                content = outlinedButtonDownloadContent,
+                            )
                             IconButton(
                                 onClick = { onToggleFavorite(item.favKey) },
                                 modifier = Modifier.testTag("detail_favorite_btn"),
@@ -275,17 +271,25 @@ fun MaterialDetailScreen(
                 }
                 // Lazy keys must be unique across the whole column. The "rel_" and "sem_" prefixes
                 // keep a material favKey and a subject name with the same text from colliding.
-                items(subjectMaterials, key = { "rel_" + it.favKey }) { rel ->
-                    RelatedMaterialItem(item = rel, palette = palette, onClick = onOpenMaterial)
+                items(
+                    count = subjectMaterials.size,
+                    key = MaterialDetailItemKey({ "rel_" + it.favKey }, subjectMaterials),
+                    contentType = MaterialDetailItemContentType(MaterialsScreenItemsDefault9, subjectMaterials),
+                ) {
+                    MaterialItemContent(
+                        subjectMaterials, favoriteKeys, catalogRepo.pdfTypes, onToggleFavorite, onOpenMaterial, onPdfOpened,
+                    )(this, it)
                 }
             }
             if (semesterSubjects.isNotEmpty()) {
                 item {
                     Text(s("mdSameSemester"), style = MaterialTheme.typography.titleSmall, color = palette.accent2, fontWeight = FontWeight.Bold)
                 }
-                items(semesterSubjects, key = { "sem_" + it.name }) { sub ->
-                    RelatedSubjectItem(subject = sub, palette = palette, onClick = onOpenSubject)
-                }
+                items(
+                    count = semesterSubjects.size,
+                    key = MaterialDetailItemKey({ "sem_" + it.name }, semesterSubjects),
+                    contentType = MaterialDetailItemContentType(MaterialsScreenItemsDefault5, semesterSubjects),
+                ) { MaterialDetailSubjectItem(semesterSubjects, palette, onOpenSubject)(this, it) }
             }
         }
 
@@ -309,12 +313,13 @@ fun MaterialDetailScreen(
                             Toast.makeText(context, strings.get("reportSentToast"), Toast.LENGTH_SHORT).show()
                             showReport = false
                         },
-                    ) { Text(s("reportSend")) }
+                        content = sendButtonContent,
+                    )
                 },
                 dismissButton = {
-                    TextButton(onClick = { showReport = false }) { Text(s("reportCancel")) }
+                    TextButton(onClick = { showReport = false }, content = cancelButtonContent)
                 },
-                title = { Text(s("mdReport")) },
+                title = reportTitle,
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Text(s("reportTypeLabel"), color = palette.textMuted, style = MaterialTheme.typography.labelMedium)
@@ -331,8 +336,8 @@ fun MaterialDetailScreen(
                         OutlinedTextField(
                             value = reportMessage,
                             onValueChange = { reportMessage = it },
-                            label = { Text(s("reportMessageLabel")) },
-                            placeholder = { Text(s("reportMessageHint")) },
+                            label = reportMessageLabel,
+                            placeholder = reportMessagePlaceholder,
                             minLines = 3,
                             modifier = Modifier.fillMaxWidth(),
                         )

@@ -1,6 +1,9 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -22,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.model.SubjectSummary
+import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
 
 /**
@@ -31,7 +35,7 @@ import com.example.ui.theme.UnecPalette
 internal class MaterialDetailSubjectItem(
     private val items: List<SubjectSummary>,
     private val palette: UnecPalette,
-    private val onOpenSubject: (SubjectSummary) -> Unit,
+    private val onOpenSubject: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -41,7 +45,7 @@ internal class MaterialDetailSubjectItem(
         val border = BorderStroke(1.dp, palette.border)
         // Keyed on the callback and the summary, so the same click handler is reused across
         // recompositions until either changes.
-        val click = remember(onOpenSubject, summary) { MaterialDetailSubjectClick(onOpenSubject, summary) }
+        val click = remember(onOpenSubject, summary) { OpenSubjectAction(onOpenSubject, summary) }
         Surface(
             onClick = click,
             shape = shape,
@@ -49,16 +53,12 @@ internal class MaterialDetailSubjectItem(
             border = border,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            // A blank subject gets the fixed grey; any other value goes through parseColor, which
-            // throws IllegalArgumentException on a string it cannot parse.
-            val subjectColor = summary.subject
-                .takeIf { it.isNotBlank() }
-                ?.let { Color(android.graphics.Color.parseColor(it)) }
-                ?: Color(0xFF94A3B8)
-            val onSurface = palette.textPrimary
-            val contentColor = MaterialDetailContentColor(onSurface)
-            val palette = palette
-            CompositionLocalProvider(contentColor) {
+            // The accent follows the subject's exam format; any other format gets the fixed grey.
+            val subjectColor = when (summary.type) {
+                "test" -> palette.fcTests
+                "yazili" -> palette.warning
+                else -> Color(0xFF94A3B8)
+            }
                 Row(
                     modifier = Modifier
                         .padding(11.dp)
@@ -69,58 +69,34 @@ internal class MaterialDetailSubjectItem(
                     val accentModifier = Modifier
                         .width(5.dp)
                         .heightIn(min = 24.dp)
-                    ReportAccentBar(
-                        color = subjectColor,
-                        modifier = accentModifier,
-                        shape = accentShape,
-                    )
-                    SpacerW(8f)
+                    Box(accentModifier.background(subjectColor, accentShape))
+                    Spacer(Modifier.width(8.dp))
                     // The weight lets the label take whatever width the fixed-size accent,
-                    // spacers, value and distribution bar leave, wrapping to two lines.
+                    // spacers and count leave, wrapping to two lines.
                     val labelModifier = Modifier.weight(1f)
-                    val reportSignColor = palette.textPrimary
-                    ReportSignLabel(
-                        text = summary.subject,
+                    Text(
+                        text = summary.name,
                         modifier = labelModifier,
-                        color = reportSignColor,
-                        fontSize = 11f,
+                        color = palette.textPrimary,
+                        fontSize = 13.sp,
                         maxLines = 2,
                         softWrap = true,
                     )
-                    SpacerW(8f)
-                    // The minimum width keeps the average column from shrinking when the value
+                    Spacer(Modifier.width(8.dp))
+                    // The minimum width keeps the count column from shrinking when the value
                     // text is short.
                     val valueModifier = Modifier
                         .widthIn(min = 54.dp)
                         .padding(horizontal = 6.dp)
-                    // A null average shows the "Н/Д" placeholder instead of a formatted number.
                     Text(
-                        text = summary.average?.let(::formatAverage) ?: "Н/Д",
+                        text = s("matCount", "n" to summary.entries.size),
                         modifier = valueModifier,
                         color = subjectColor,
-                        fontSize = 15.sp,
+                        fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
                     )
-                    // Counts are passed through as they are; this code does not check that the
-                    // grades add up to marksCount.
-                    val distributionModel = MarkDistribution(
-                        totalMarks = summary.marksCount,
-                        five = summary.fives,
-                        four = summary.fours,
-                        three = summary.threes,
-                        two = summary.twos,
-                    )
-                    val distributionModifier = Modifier.width(76.dp)
-                    val distributionHeight = 8f
-                    MarksDistributionBar(
-                        distribution = distributionModel,
-                        palette = palette,
-                        modifier = distributionModifier,
-                        height = distributionHeight,
-                    )
                 }
-            }
         }
     }
 }

@@ -5,13 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import com.example.data.model.MaterialItem
+import com.example.data.model.PdfTypeMeta
 import com.example.ui.components.MaterialCard
 
 // Row content of the materials list: one card per material item
 class MaterialItemContent(
     private val items: List<MaterialItem>,
     private val favoriteKeys: Set<String>,
-    private val pdfTypes: Map<String, String>,
+    private val pdfTypes: Map<String, PdfTypeMeta>,
     private val onToggleFavorite: (String) -> Unit,
     private val onOpenMaterial: (String) -> Unit,
     private val onPdfOpened: () -> Unit,

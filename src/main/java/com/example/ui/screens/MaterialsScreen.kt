@@ -64,6 +64,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import com.example.data.model.MaterialItem
 import com.example.data.model.SubjectSummary
 import com.example.data.repository.CatalogRepository
 import com.example.ui.components.BadgePill
@@ -172,10 +173,10 @@ fun MaterialsScreen(
                 // A material with no subject is matched using an empty subject name, so the result
                 // depends on its code, majors and tudifak fields.
                 val matchesMajor = catalogRepo.subjectMatchesMajor(
-                    subjName = mat.subject ?: "", 
+                    subjectName = mat.subject ?: "", 
                     code = mat.code, 
-                    entryMajors = mat.majors, 
-                    tudifak = mat.tudifak, 
+                    explicitMajors = mat.majors, 
+                    explicitTudifak = mat.tudifak, 
                     majorKey = selectedMajor
                 )
                 if (!matchesMajor) return@filter false
@@ -213,10 +214,10 @@ fun MaterialsScreen(
         // course code find the subject.
         val baseList = catalogRepo.subjectCatalog.values.filter { s ->
             catalogRepo.subjectMatchesMajor(
-                subjName = s.name, 
+                subjectName = s.name, 
                 code = s.code, 
-                entryMajors = s.majors, 
-                tudifak = s.tudifak, 
+                explicitMajors = s.majors, 
+                explicitTudifak = s.tudifak, 
                 majorKey = selectedMajor
             ) && (normalizedQ.isBlank() || CatalogRepository.normAz(s.name + " " + s.code).contains(normalizedQ))
         }
@@ -281,7 +282,7 @@ fun MaterialsScreen(
                     onClick = { courseMode = 0 },
                     shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
                     label = { 
-                        Text(s("coursesModAll")) 
+                        Text(s("courseModeAll")) 
                     }
                 )
                 // Selecting this mode swaps the materials content for the year and major chips and
@@ -292,7 +293,7 @@ fun MaterialsScreen(
                     onClick = { courseMode = 1 },
                     shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
                     label = { 
-                        Text(s("coursesModSubjects")) 
+                        Text(s("courseModeSubjects")) 
                     }
                 )
             }
@@ -313,7 +314,7 @@ fun MaterialsScreen(
                         // The clear button appears only while there is text. Clearing it restores
                         // the unfiltered search in both modes.
                         IconButton(onClick = { localSearchQuery = "" }) {
-                            Icon(Icons.Rounded.Close, s("logClose"))
+                            Icon(Icons.Rounded.Close, s("btnClose"))
                         }
                     }
                 },
@@ -415,18 +416,10 @@ fun MaterialsScreen(
                         // favKey is both the favorite lookup key and the lazy item key. It must be
                         // unique across filteredMats, because LazyColumn rejects duplicate keys.
                         items(
-                            items = filteredMats,
-                            key = { it.favKey }
-                        ) { mat ->
-                            MaterialCard(
-                                item = mat,
-                                isFavorite = favoriteKeys.contains(mat.favKey),
-                                pdfTypes = pdfTypes,
-                                onToggleFavorite = onToggleFavorite,
-                                onOpenMaterial = onOpenMaterial,
-                                onPdfOpened = onPdfOpened
-                            )
-                        }
+                            count = filteredMats.size,
+                            key = MaterialsKeyMapper({ (it as MaterialItem).favKey }, filteredMats),
+                            contentType = MaterialsContentTypeMapper(MaterialsNoKey, filteredMats)
+                        ) { MaterialItemContent(filteredMats, favoriteKeys, pdfTypes, onToggleFavorite, onOpenMaterial, onPdfOpened)(this, it) }
                     }
                 }
             } else {
@@ -509,14 +502,10 @@ fun MaterialsScreen(
                             // The "fall_" and "spring_" prefixes keep the keys unique when one
                             // subject is listed in both groups.
                             items(
-                                items = semesterFallSubjects,
-                                key = { "fall_${it.name}" }
-                            ) { s ->
-                                SubjectRowCard(
-                                    summary = s,
-                                    onClick = { onOpenSubject(s.name) }
-                                )
-                            }
+                                count = semesterFallSubjects.size,
+                                key = SubjectsKeyMapper({ "fall_${(it as SubjectSummary).name}" }, semesterFallSubjects),
+                                contentType = SubjectsContentTypeMapper(SubjectsNoKey, semesterFallSubjects)
+                            ) { SubjectItemContent(semesterFallSubjects, onOpenSubject)(this, it) }
                         }
                         // Same layout as the fall group. Its slightly larger top padding separates
                         // it from the list above.
@@ -531,14 +520,10 @@ fun MaterialsScreen(
                                 )
                             }
                             items(
-                                items = semesterSpringSubjects,
-                                key = { "spring_${it.name}" }
-                            ) { s ->
-                                SubjectRowCard(
-                                    summary = s,
-                                    onClick = { onOpenSubject(s.name) }
-                                )
-                            }
+                                count = semesterSpringSubjects.size,
+                                key = SubjectsKeyMapper2({ "spring_${(it as SubjectSummary).name}" }, semesterSpringSubjects),
+                                contentType = SubjectsContentTypeMapper2(SubjectsNoKey, semesterSpringSubjects)
+                            ) { SubjectItemContent2(semesterSpringSubjects, onOpenSubject)(this, it) }
                         }
                         // This group can only be non-empty for year 1, as decided when the lists
                         // were built. Its heading uses the muted color instead of the accent.
@@ -554,14 +539,10 @@ fun MaterialsScreen(
                             }
                             // The "unk_" prefix keeps these keys apart from the other two groups.
                             items(
-                                items = semesterUnknownSubjects,
-                                key = { "unk_${it.name}" }
-                            ) { s ->
-                                SubjectRowCard(
-                                    summary = s,
-                                    onClick = { onOpenSubject(s.name) }
-                                )
-                            }
+                                count = semesterUnknownSubjects.size,
+                                key = MaterialsScreenItemKey6({ "unk_${it.name}" }, semesterUnknownSubjects),
+                                contentType = MaterialsScreenItemContentType7(MaterialsScreenItemsDefault5, semesterUnknownSubjects)
+                            ) { MaterialsScreenItemContent8(semesterUnknownSubjects, onOpenSubject)(this, it) }
                         }
                     }
                 }
@@ -707,7 +688,7 @@ fun MaterialsScreen(
 
 // --- Subject Summary Card for My Subjects Mode ---
 @Composable
-private fun SubjectRowCard(summary: SubjectSummary, onClick: () -> Unit) {
+internal fun SubjectRowCard(summary: SubjectSummary, onClick: () -> Unit) {
     val palette = LocalUnecPalette.current
     // The whole card is one click target. The test tag includes the subject name, so each card can
     // be found by name.
@@ -768,9 +749,9 @@ private fun SubjectRowCard(summary: SubjectSummary, onClick: () -> Unit) {
                     if (summary.type == "test") {
                         // Only the exact type values "test" and "yazili" get a format badge. Any
                         // other type shows none.
-                        BadgePill(text = s("formatTest"), color = palette.fcTests, bg = palette.fcTests.copy(alpha = 0.14f))
+                        BadgePill(text = s("formatTest"), color = palette.fcTests, containerColor = palette.fcTests.copy(alpha = 0.14f))
                     } else if (summary.type == "yazili") {
-                        BadgePill(text = s("formatWritten"), color = palette.warning, bg = palette.warning.copy(alpha = 0.14f))
+                        BadgePill(text = s("formatWritten"), color = palette.warning, containerColor = palette.warning.copy(alpha = 0.14f))
                     }
 
                     // The code badge is left out when the code is empty or only spaces.
@@ -778,7 +759,7 @@ private fun SubjectRowCard(summary: SubjectSummary, onClick: () -> Unit) {
                         BadgePill(
                             text = summary.code, 
                             color = palette.textMuted, 
-                            bg = palette.surfaceInner
+                            containerColor = palette.surfaceInner
                         )
                     }
 
@@ -786,7 +767,7 @@ private fun SubjectRowCard(summary: SubjectSummary, onClick: () -> Unit) {
                     BadgePill(
                         text = s("matCount", "n" to summary.entries.size), 
                         color = palette.accent2, 
-                        bg = palette.surfaceInner
+                        containerColor = palette.surfaceInner
                     )
                 }
             }

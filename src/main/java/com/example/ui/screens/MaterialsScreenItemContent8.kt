@@ -8,7 +8,7 @@ import com.example.data.model.SubjectSummary
 // Row content of the subjects list; the click handler is remembered per subject.
 internal class MaterialsScreenItemContent8(
     private val items: List<SubjectSummary>,
-    private val onOpenSubject: Function1<SubjectSummary, Unit>,
+    private val onOpenSubject: Function1<String, Unit>,
 ) {
     @Composable
     operator fun invoke(
@@ -18,9 +18,9 @@ internal class MaterialsScreenItemContent8(
         val subject = items[index]
         // Keyed on handler and subject, so the click callback keeps one instance across
         // recompositions and is rebuilt only when either changes.
-        val onClick = remember(onOpenSubject, subject) { MaterialsOpenSubject(onOpenSubject, subject) }
+        val onClick = remember(onOpenSubject, subject) { OpenSubjectAction(onOpenSubject, subject) }
         SubjectRowCard(
-            subject = subject,
+            summary = subject,
             onClick = onClick,
         )
     }

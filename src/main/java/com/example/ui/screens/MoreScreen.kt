@@ -44,8 +44,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -59,7 +61,7 @@ import com.example.ui.components.IntentHelpers
 import com.example.ui.strings.LocalStrings
 import com.example.ui.strings.s
 import com.example.ui.theme.LocalUnecPalette
-import com.example.ui.theme.unecThemes
+import com.example.ui.theme.UnecThemes
 
 /**
  * The contributors dialog renders only the roles "code" and "pdf". An entry with any other role
@@ -292,7 +294,7 @@ fun MoreScreen(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        unecThemes.forEach { themePalette ->
+                        UnecThemes.forEach { themePalette ->
                             FilterChip(
                                 selected = prefs.themeKey == themePalette.key,
                                 onClick = { onSetTheme(themePalette.key) },

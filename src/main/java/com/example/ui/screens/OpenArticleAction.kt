@@ -5,7 +5,7 @@ import com.example.data.model.CompassArticleJson
 /**
  * Usable wherever a no-argument callback is expected; clicking forwards only the article's id.
  */
-private class OpenArticleAction(
+internal class OpenArticleAction(
     private val onOpenArticle: (String) -> Unit,
     private val art: CompassArticleJson,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.CurriculumSubjectJson
 import com.example.data.model.MaterialItem
 
-private class OpenOrSearchSubjectAction(
+internal class OpenOrSearchSubjectAction(
     private val matches: List<MaterialItem>,
     private val onOpenSubject: (String) -> Unit,
     private val onSearchMaterials: (String) -> Unit,

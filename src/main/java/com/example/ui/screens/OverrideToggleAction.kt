@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.model.CurriculumSubjectJson
 
-private class OverrideToggleAction(
+internal class OverrideToggleAction(
     private val onToggleOverride: (String, String, Boolean) -> Unit,
     private val activeMajor: String,
     private val sem: Int,

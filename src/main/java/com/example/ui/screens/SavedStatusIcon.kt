@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
 
-private class SavedStatusIcon(
+internal class SavedStatusIcon(
     private val isSaved: Boolean,
     private val pal: UnecPalette,
 ) {

@@ -42,9 +42,9 @@ internal class SubjectDetailItemContent4(
         MaterialCard(
             item = material,
             isFavorite = isFav,
-            allPdfTypes = allPdfTypes,
+            pdfTypes = allPdfTypes,
             onToggleFavorite = toggleFavorite,
-            onOpen = open,
+            onOpenDetail = open,
             onPdfOpened = onPdfOpened,
         )
     }

@@ -2,8 +2,8 @@
  * Renders the detail page for one subject, combining data read synchronously from
  * CatalogRepository with a notes Flow that is collected as Compose state. The subject's catalog
  * summary drives most of the page: the header badges, the format guidance card and the list of
- * material cards, each built from the same nullable summary. The materials' favorite, playlist and
- * open actions are routed either to the repository directly or to the caller's callbacks. The
+ * material cards, each built from the same nullable summary. The materials' favorite and open
+ * actions are routed to the caller's callbacks. The
  * discussion card keeps a draft text and a selected tag in local remembered state, hands them to
  * onAddNote on send, and lists the collected notes with per-note delete.
  */
@@ -213,7 +213,7 @@ fun SubjectDetailScreen(
                                         .height(18.dp)
                                 )
                                 Spacer(modifier = Modifier.width(8.dp))
-                                Text(s("btnPracticeTest"), fontWeight = FontWeight.Bold)
+                                Text(s("testStartBtn"), fontWeight = FontWeight.Bold)
                             }
                         }
                     }
@@ -267,20 +267,16 @@ fun SubjectDetailScreen(
             if (summary != null) {
                 // Materials are keyed by favKey, so favKey must be unique among the entries, as
                 // LazyColumn rejects duplicate keys. Favorite state is read from the caller's
-                // favoriteKeys set, and the playlist toggle goes straight to the repository.
-                // Opening hands openEntry a lambda that reports the favKey through onOpenMaterial
-                // and then calls onPdfOpened, in that order.
-                items(summary.entries, key = { it.favKey }) { entry ->
-                    EntryCard(
-                        entry = entry,
-                        isFavorite = entry.favKey in favoriteKeys,
-                        inPlaylist = catalogRepo.isInPlaylist(entry.id),
-                        onFavoriteToggle = { onToggleFavorite(entry.favKey) },
-                        onPlaylistToggle = { catalogRepo.togglePlaylist(entry.id) },
-                        onOpenPdf = {
-                            catalogRepo.openEntry(entry) { onOpenMaterial(entry.favKey); onPdfOpened() }
-                        }
-                    )
+                // favoriteKeys set. A card opens the material's detail through onOpenMaterial, and
+                // its open and download buttons report onPdfOpened.
+                items(
+                    count = summary.entries.size,
+                    key = SubjectDetailItemKey2({ it.favKey }, summary.entries),
+                    contentType = SubjectDetailItemContentType3(SubjectDetailItemsDefault1, summary.entries),
+                ) {
+                    SubjectDetailItemContent4(
+                        summary.entries, favoriteKeys, catalogRepo, onToggleFavorite, onOpenMaterial, onPdfOpened,
+                    )(this, it)
                 }
             }
 
@@ -338,7 +334,7 @@ fun SubjectDetailScreen(
                                 modifier = Modifier
                                     .weight(1f)
                                     .testTag("subject_note_input"),
-                                placeholder = { Text(s("subjectNotePh")) },
+                                placeholder = { Text(s("chatPlaceholder")) },
                                 maxLines = 3,
                                 shape = RoundedCornerShape(12.dp)
                             )

@@ -26,7 +26,7 @@ import com.example.ui.theme.UnecPalette
  * One subject row: an override checkbox, the name and its badges, and a materials count at the
  * end.
  */
-private class SubjectRowContent(
+internal class SubjectRowContent(
     private val checked: Boolean,
     private val onToggleOverride: (String, String, Boolean) -> Unit,
     private val activeMajor: String,
@@ -46,7 +46,7 @@ private class SubjectRowContent(
             // Fan kaliti "semestr::nomi" ko'rinishida uzatiladi.
             Checkbox(
                 checked = checked,
-                onCheckedChange = { onToggleOverride(activeMajor, "$sem::${sub.name}", it) },
+                onCheckedChange = OverrideToggleAction(onToggleOverride, activeMajor, sem, sub),
             )
 
             // Weight 1f takes the remaining width, so the materials badge stays at the row's right
@@ -67,19 +67,19 @@ private class SubjectRowContent(
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    BadgePill(text = "${sub.credit} ${s("currTableCredit")}", color = pal.accent2, bg = pal.surfaceInner)
+                    BadgePill(text = "${sub.credit} ${s("currTableCredit")}", color = pal.accent2, containerColor = pal.surfaceInner)
                     // The "h" suffix is a fixed literal, unlike the localized credit and absence
                     // labels.
-                    BadgePill(text = "${sub.hours}h", color = pal.textMuted, bg = pal.surfaceInner)
+                    BadgePill(text = "${sub.hours}h", color = pal.textMuted, containerColor = pal.surfaceInner)
                     BadgePill(
                         text = "${s("currTableAbsence")}: ${sub.absenceLimit}",
                         color = pal.warning,
-                        bg = pal.warning.copy(alpha = 0.14f)
+                        containerColor = pal.warning.copy(alpha = 0.14f)
                     )
                     // Reading showCodes.value here recomposes the row when it toggles. The empty
                     // check keeps first() from throwing, and only the first code is shown.
                     if (showCodes.value && codesList.isNotEmpty()) {
-                        BadgePill(text = codesList.first(), color = pal.cyan, bg = pal.cyan.copy(alpha = 0.14f))
+                        BadgePill(text = codesList.first(), color = pal.cyan, containerColor = pal.cyan.copy(alpha = 0.14f))
                     }
                 }
             }
@@ -88,7 +88,7 @@ private class SubjectRowContent(
                 BadgePill(
                     text = "${s("currMaterials")} (${matches.size})",
                     color = pal.success,
-                    bg = pal.success.copy(alpha = 0.14f)
+                    containerColor = pal.success.copy(alpha = 0.14f)
                 )
             }
         }

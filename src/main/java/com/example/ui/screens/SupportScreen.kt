@@ -176,7 +176,7 @@ fun SupportScreen(modifier: Modifier = Modifier) {
             onDismissRequest = { qrDialog = null },
             confirmButton = {
                 TextButton(onClick = { qrDialog = null }) {
-                    Text(s("sdClose"))
+                    Text(s("btnClose"))
                 }
             },
             title = { Text(s("supportCardTitle")) },
@@ -248,7 +248,7 @@ private fun SupportChannelCard(
                         .testTag(tag + "_open"),
                     shape = RoundedCornerShape(12.dp)
                 ) {
-                    Text(s("supportOpenAction"))
+                    Text(s("supportOpenApp"))
                 }
                 OutlinedButton(
                     onClick = onQr,
@@ -258,7 +258,7 @@ private fun SupportChannelCard(
                         .testTag(tag + "_qr"),
                     shape = RoundedCornerShape(12.dp)
                 ) {
-                    Text(s("supportQrAction"))
+                    Text(s("supportQrPay"))
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.example.data.model.CompassArticleJson
  * Usable as a no-argument callback; reports only the id, so the caller decides the new saved
  * state.
  */
-private class ToggleSaveAction(
+internal class ToggleSaveAction(
     private val onToggleSave: (String) -> Unit,
     private val art: CompassArticleJson,
 ) : () -> Unit {
