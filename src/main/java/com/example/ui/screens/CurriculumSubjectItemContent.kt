@@ -57,7 +57,8 @@ internal class CurriculumSubjectItemContent(
             shape = RoundedCornerShape(14.dp),
             color = pal.surface,
             border = BorderStroke(1.dp, pal.border),
-            content = SubjectRowContent(
+        ) {
+            SubjectRowContent(
                 checked = isCompleted,
                 onToggleOverride = onToggleOverride,
                 activeMajor = activeMajor,
@@ -67,7 +68,7 @@ internal class CurriculumSubjectItemContent(
                 pal = pal,
                 codesList = rowCodes,
                 showCodes = showCodes
-            )
-        )
+            )()
+        }
     }
 }

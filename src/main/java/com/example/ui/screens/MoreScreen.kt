@@ -61,7 +61,7 @@ import com.example.ui.components.IntentHelpers
 import com.example.ui.strings.LocalStrings
 import com.example.ui.strings.s
 import com.example.ui.theme.LocalUnecPalette
-import com.example.ui.theme.UnecThemes
+import com.example.ui.theme.unecThemes
 
 /**
  * The contributors dialog renders only the roles "code" and "pdf". An entry with any other role
@@ -294,7 +294,7 @@ fun MoreScreen(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        UnecThemes.forEach { themePalette ->
+                        unecThemes.forEach { themePalette ->
                             FilterChip(
                                 selected = prefs.themeKey == themePalette.key,
                                 onClick = { onSetTheme(themePalette.key) },

@@ -36,9 +36,9 @@ internal class SubjectRowContent(
     private val pal: UnecPalette,
     private val codesList: List<String>,
     private val showCodes: MutableState<Boolean>,
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(
             modifier = Modifier.padding(12.dp),
             verticalAlignment = Alignment.CenterVertically
