@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.AppDatabase
+import com.example.resetStorage
 import com.example.data.local.PreferencesManager
 import com.example.data.repository.CatalogRepository
 import com.example.data.repository.NewsRepository
@@ -37,13 +38,8 @@ internal fun idleUntil(done: () -> Boolean) {
 
 /** A StudyRepository on a new database and emptied preferences (both are process-wide singletons). */
 internal fun freshStudyRepository(app: Application): StudyRepository {
-    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-        (get(null) as AppDatabase?)?.close()
-        set(null, null)
-    }
-    val prefs = PreferencesManager(app)
-    runBlocking { prefs.editRaw { it.clear() } }
-    return StudyRepository(AppDatabase.getInstance(app), prefs)
+    resetStorage(app)
+    return StudyRepository(AppDatabase.getInstance(app), PreferencesManager(app))
 }
 
 @RunWith(RobolectricTestRunner::class)
