@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowArscAssetManager14
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OfflineShellTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val storage = FreshStorage()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<OfflineActivity>()
 
     private var lang = "az"
