@@ -14,7 +14,8 @@ import okhttp3.Request
 
 class CatalogUpdater(
     private val context: Context,
-    private val catalogUrl: String = CATALOG_URL,
+    // The setting `unec.catalog.url` (a system property) points the download elsewhere, e.g. at this machine in tests.
+    private val catalogUrl: String = System.getProperty("unec.catalog.url", CATALOG_URL),
 ) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)

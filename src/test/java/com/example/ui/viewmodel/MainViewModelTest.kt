@@ -3,7 +3,9 @@ package com.example.ui.viewmodel
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.repository.CatalogRepository
+import androidx.lifecycle.viewModelScope
 import com.example.data.repository.NewsRepository
+import kotlinx.coroutines.cancel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -36,5 +38,6 @@ class MainViewModelTest {
         vm.openUpdatesSheet()
         assertTrue(vm.showUpdatesSheet.value)
         idleUntil { vm.prefsState.value.seenTgMaxId == 7L }
+        vm.viewModelScope.cancel()
     }
 }

@@ -3,6 +3,7 @@ package com.example.ui.viewmodel
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.AppDatabase
 import com.example.resetStorage
@@ -17,9 +18,11 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +77,10 @@ class TestsViewModelTest {
         idleUntil { !vm.state.value.loading }
         return vm.state.value
     }
+
+    /** The view model outlives the test otherwise, and its work would land in the next one. */
+    @After
+    fun clearViewModel() = vm.viewModelScope.cancel()
 
     @Test
     fun localPdfQuizIsScoredAndSaved() {

@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,5 +54,6 @@ class TimerViewModelTest {
         idleUntil { vm.state.value.mode == PomodoroMode.SHORT_BREAK }
         assertEquals(1, runBlocking { study.prefsFlow.first() }.pomodoroTotalCompleted)
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        vm.viewModelScope.cancel()
     }
 }
