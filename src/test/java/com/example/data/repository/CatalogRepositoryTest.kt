@@ -41,7 +41,7 @@ class CatalogRepositoryTest {
         assertEquals("Finance", repo.majorLabel("finance", "en"))
         assertEquals(4, repo.pdfTypes.size)
         val articles = repo.compassArticles
-        assertEquals(3, articles.size)
+        assertEquals(4, articles.size)
         assertTrue(articles.any { "applicant" in it.audience } && articles.any { "student" in it.audience })
         assertTrue(articles.all { it.title.az.isNotBlank() && it.title.en.isNotBlank() && it.sources.isNotEmpty() })
         assertTrue(articles.any { a -> a.sections.any { it.table?.rows?.isNotEmpty() == true } })
