@@ -105,11 +105,13 @@ fun MaterialDetailScreen(
             ?.filter { it.favKey != item.favKey }?.take(6) ?: emptyList()
     }
     // This holds up to 6 subjects that list the material's semester, excluding its own subject by
-    // name. It is empty when item has no semester.
+    // name. It is empty when item has no semester. The material's semester counts within its course
+    // ("2-ci kurs", semester 1 is term 3), the subjects' semesters from the first term.
     val semesterSubjects = remember(item) {
         val sem = item.semester ?: return@remember emptyList<SubjectSummary>()
+        val term = ((item.course.takeWhile { it.isDigit() }.toIntOrNull() ?: 1) - 1) * 2 + sem
         catalogRepo.subjectCatalog.values
-            .filter { it.name != item.subject && sem in it.semesters }
+            .filter { it.name != item.subject && term in it.semesters }
             .take(6)
     }
 

@@ -13,7 +13,6 @@ internal class OpenOrSearchSubjectAction(
         // Only the first match is checked; a null or blank subject falls through to a search by
         // name.
         matches.firstOrNull()?.subject?.takeIf { it.isNotBlank() }?.let { onOpenSubject(it); return }
-        // With no matches, the action does nothing.
-        if (matches.isNotEmpty()) onSearchMaterials(sub.name)
+        onSearchMaterials(sub.name)
     }
 }
