@@ -118,6 +118,7 @@ fun UnecTopBar(
                     if (hasUnread) {
                         Box(
                             Modifier
+                                .testTag("top_unread_dot")
                                 .size(9.dp)
                                 .clip(CircleShape)
                                 .background(palette.danger)

@@ -64,7 +64,7 @@ internal fun NotificationsSheet(
                 .fillMaxWidth()
                 .height(48.dp)
         ) {
-            Text(text = s("notifOpenChannel"))
+            Text(text = s("newsTelegram"))
         }
         // Extra space below the button keeps it off the sheet's bottom edge.
         Spacer(modifier = Modifier.height(16.dp))
