@@ -194,7 +194,7 @@ class MaterialsJobsTest {
     }
 
     @Test
-    fun `J11 curriculum - major, year, search, marks, credits, open subject, search materials`() {
+    fun `J11 curriculum - major, year, search, marks, credits, open subject`() {
         start("nav_home")
         tap("home_tile_plan")
         await("0 / 25")
@@ -220,9 +220,5 @@ class MaterialsJobsTest {
 
         tapText("İnformasiya texnologiyaları")
         await("INF102")
-        tap("top_back_button")
-        tapText("Azərbaycan tarixi")
-        eventually { compose.onAllNodesWithTag("materials_search_input").fetchSemanticsNodes().isNotEmpty() }
-        await(az["matEmpty"])
     }
 }

@@ -2,6 +2,7 @@ package com.example.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertTextContains
@@ -128,7 +129,8 @@ class StudyJobsTest {
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performClick()
     private fun click(text: String) = compose.onNode(hasText(text, substring = true) and hasClickAction()).performScrollTo().performClick()
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun awaitText(text: String) = compose.waitUntil(20_000) { shows(text) }
+    // The main looper runs while waiting: the view models' and DataStore's work lands there.
+    private fun awaitText(text: String) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); shows(text) }
 
     /** Scrolls the screen's lazy list to [node]. */
     private fun scrollTo(node: SemanticsMatcher) = compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(node)
@@ -139,7 +141,7 @@ class StudyJobsTest {
 
     private fun started(): Intent = shadowOf(compose.activity).nextStartedActivity
     private fun prefs() = runBlocking { PreferencesManager(app).state.first() }
-    private fun count(n: Int) = compose.onNodeWithText(az.format("compassCount", "n" to n)).assertExists()
+    private fun count(n: Int) = awaitText(az.format("compassCount", "n" to n))
 
     private fun awaitShell() =
         compose.waitUntil(30_000) { compose.onAllNodesWithTag("nav_home").fetchSemanticsNodes().isNotEmpty() }

@@ -30,6 +30,7 @@ import com.example.data.repository.StudyRepository
 import com.example.ui.strings.stringsFor
 import java.time.Duration
 import kotlinx.coroutines.flow.first
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -216,10 +217,14 @@ class StudyToolsJobsTest {
     fun `J16 dashboard rank, streak, counters, badges, profile and results`() {
         open("dashboard")
         val study = StudyRepository(db, PreferencesManager(app))
-        runBlocking {
-            study.saveQuizResult("Microeconomics", 7, 2, 1, 10, 60)
-            study.saveQuizResult("Statistics", 9, 1, 0, 10, 60)
+        // Off the main thread: a preferences edit the app left queued finishes there.
+        val saving = thread {
+            runBlocking {
+                study.saveQuizResult("Microeconomics", 7, 2, 1, 10, 60)
+                study.saveQuizResult("Statistics", 9, 1, 0, 10, 60)
+            }
         }
+        until { !saving.isAlive }
         // 5 for the check-in, 14 and 18 for the quizzes.
         shown("37 ${text("dashXp")}")
         shown("Freshman")

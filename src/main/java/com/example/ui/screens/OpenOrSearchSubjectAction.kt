@@ -13,6 +13,7 @@ internal class OpenOrSearchSubjectAction(
         // Only the first match is checked; a null or blank subject falls through to a search by
         // name.
         matches.firstOrNull()?.subject?.takeIf { it.isNotBlank() }?.let { onOpenSubject(it); return }
-        onSearchMaterials(sub.name)
+        // With no matches, the action does nothing.
+        if (matches.isNotEmpty()) onSearchMaterials(sub.name)
     }
 }

@@ -3,11 +3,11 @@ package com.example.data.repository
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.AppDatabase
+import com.example.resetStorage
 import com.example.data.local.PreferencesManager
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,18 +27,11 @@ class StudyRepositoryTest {
     private lateinit var repo: StudyRepository
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
+        resetStorage()
         db = AppDatabase.getInstance(context)
         prefs = PreferencesManager(context)
-        // The DataStore delegate outlives a test's context, so each test starts from empty preferences.
-        prefs.editRaw { it.clear() }
         repo = StudyRepository(db, prefs)
-    }
-
-    @After
-    fun tearDown() {
-        db.close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

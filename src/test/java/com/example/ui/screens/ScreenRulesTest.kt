@@ -52,6 +52,6 @@ class ScreenRulesTest {
         OpenOrSearchSubjectAction(listOf(material(null)), { opened += it }, { searched += it }, row)()
         OpenOrSearchSubjectAction(emptyList(), { opened += it }, { searched += it }, row)()
         assertEquals(listOf("Ali riyaziyyat"), opened)
-        assertEquals(listOf("Riyaziyyat", "Riyaziyyat"), searched)
+        assertEquals(listOf("Riyaziyyat"), searched)
     }
 }

@@ -41,7 +41,7 @@ internal fun idleUntil(done: () -> Boolean) {
 
 /** A StudyRepository on a new database and emptied preferences (both are process-wide singletons). */
 internal fun freshStudyRepository(app: Application): StudyRepository {
-    resetStorage(app)
+    resetStorage()
     return StudyRepository(AppDatabase.getInstance(app), PreferencesManager(app))
 }
 
