@@ -6,6 +6,7 @@ import android.os.Looper
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -22,6 +23,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.width
 import androidx.test.core.app.ApplicationProvider
 import com.example.FreshStorage
 import com.example.OfflineActivity
@@ -57,6 +60,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * J12 Compass, J15 Tests, J20 Catalogue refresh, J21 Study record. Before each start, a refresh
@@ -196,6 +200,16 @@ class StudyJobsTest {
         click("Təhsil haqqı")
         assertTrue(shows("Ödənişin vaxtı və yolları."))
         assertEquals(setOf("first-week", "scholarship"), prefs().savedCompassIds)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    fun `compass keeps its column at most 860dp wide on a wide window`() {
+        awaitShell()
+        tapIn("home_tile_compass")
+        count(4)
+        val width = compose.onNodeWithTag("compass_search_input").getBoundsInRoot().width
+        assertTrue("$width", width <= 860.dp)
     }
 
     @Test

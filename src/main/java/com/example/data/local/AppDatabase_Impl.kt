@@ -43,12 +43,12 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   /**
-   * Version 1 and the first hash go together. createAllTables writes that same hash into
+   * Version 5, as @Database gives, and the first hash go together. createAllTables writes that same hash into
    * room_master_table, so a schema change means updating the tables, the validation below and this
    * hash together.
    */
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(5,
         "794bedaaadc80d2e5971f89349846883", "cc7192c9e46e9370db0d85cfe3e84855") {
       // Every CREATE must agree column for column with the TableInfo built in onValidateSchema,
       // including type, NOT NULL and key position, or the next open reports a schema mismatch. IF

@@ -116,8 +116,8 @@ fun CompassArticleScreen(
         // lists are empty, so spacedBy leaves no gap for them.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
-                .widthIn(max = 820.dp),
+                .widthIn(max = 820.dp)
+                .fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {

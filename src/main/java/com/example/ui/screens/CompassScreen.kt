@@ -114,7 +114,7 @@ fun CompassScreen(
 
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // Caps content at 860dp; the outer Box centres it horizontally on wide screens.
-        Column(Modifier.fillMaxSize().widthIn(max = 860.dp)) {
+        Column(Modifier.widthIn(max = 860.dp).fillMaxSize()) {
         Column(
             Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)

@@ -89,12 +89,12 @@ fun DashboardScreen(
     val streakOk = prefs.lastActiveDate == today
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
-        // widthIn comes after fillMaxSize, so on wide screens the list is capped at 820dp and the
+        // widthIn comes before fillMaxSize, so on wide screens the list is capped at 820dp and the
         // Box centres it.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
-                .widthIn(max = 820.dp),
+                .widthIn(max = 820.dp)
+                .fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {

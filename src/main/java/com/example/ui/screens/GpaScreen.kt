@@ -106,7 +106,7 @@ fun GpaScreen(
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // The width is capped at 820dp; on wide screens the Box centres the column.
         LazyColumn(
-            modifier = Modifier.fillMaxSize().widthIn(max = 820.dp),
+            modifier = Modifier.widthIn(max = 820.dp).fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
@@ -393,7 +393,7 @@ internal fun GpaSubjectRow(
     var name by remember(entity.id) { mutableStateOf(entity.name) }
     var scoreText by remember(entity.id) {
         // A score of 0.0 starts as an empty field, so the label shows instead of a "0".
-        mutableStateOf(if (entity.score == 0.0) "" else entity.score.toInt().toString())
+        mutableStateOf(if (entity.score == 0.0) "" else entity.score.toString().removeSuffix(".0"))
     }
     // The badge follows the stored score, not the raw field text.
     val passed = GpaCalculator.isPassed(entity.score)

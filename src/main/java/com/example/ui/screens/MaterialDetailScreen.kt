@@ -120,8 +120,8 @@ fun MaterialDetailScreen(
         // centered on wide screens.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
-                .widthIn(max = 860.dp),
+                .widthIn(max = 860.dp)
+                .fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {

@@ -265,8 +265,8 @@ fun MaterialsScreen(
         // The 860dp cap stops lists and fields from stretching across very wide screens.
         Column(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 860.dp)
+                .fillMaxSize()
         ) {
             // Course mode toggle
             SingleChoiceSegmentedButtonRow(

@@ -140,8 +140,8 @@ fun SubjectDetailScreen(
         // card, which is always present.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
-                .widthIn(max = 860.dp),
+                .widthIn(max = 860.dp)
+                .fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {

@@ -23,6 +23,8 @@ class CatalogRepositoryTest {
         val all = repo.allMaterials
         // Newest first; a PDF without a date sinks to the end.
         assertEquals(listOf("maliyye test.pdf", "statistika.pdf"), all.take(2).map { it.file })
+        // A name with a space is one encoded path segment, as in the question bank.
+        assertEquals("https://catalog-cdn.example/pdf/maliyye%20test.pdf", all.first().url)
         assertEquals("maliyye-muhazire.pdf", all.last().file)
         val extra = all.single { it.kind == "extra" }
         assertEquals("https://catalog-cdn.example/pdf-extra/teqvim.pdf" to "optional", extra.url to extra.pdfType)

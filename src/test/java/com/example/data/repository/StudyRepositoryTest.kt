@@ -54,6 +54,17 @@ class StudyRepositoryTest {
     }
 
     @Test
+    fun aDatabaseOfAnOlderSchemaVersionOpens() = runBlocking {
+        // Nothing has opened the database yet: Room finds the file an older release left.
+        context.openOrCreateDatabase("unec_hub.db", 0, null).use {
+            it.execSQL("CREATE TABLE gpa_history (id INTEGER PRIMARY KEY)")
+            it.version = 4
+        }
+        repo.addExam("Law", "2030-01-05")
+        assertEquals(listOf("Law"), repo.examCountdownsFlow.first().map { it.subjectName })
+    }
+
+    @Test
     fun examCountdownsComeInDateOrder() = runBlocking {
         repo.addExam("  Economics ", "2030-06-10")
         repo.addExam("Law", "2030-01-05")
