@@ -43,9 +43,9 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   /**
-   * Version 5, as @Database gives, and the first hash go together. createAllTables writes that same hash into
-   * room_master_table, so a schema change means updating the tables, the validation below and this
-   * hash together.
+   * Version 5, as @Database gives, and the first hash go together. createAllTables writes that
+   * same hash into room_master_table, so a schema change means updating the tables, the validation
+   * below and this hash together.
    */
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(5,

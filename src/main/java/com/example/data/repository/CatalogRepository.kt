@@ -148,7 +148,7 @@ class CatalogRepository(private val context: Context) {
                         name = p.name,
                         file = p.file,
                         addedAt = p.addedAt,
-                        url = materialsCatalog.base + "pdf/" + URLEncoder.encode(p.file, "UTF-8").replace("+", "%20"),
+                        url = materialsCatalog.base + "pdf/" + pathSegment(p.file),
                         favKey = favKey,
                         format = canonicalFormat,
                         semester = canonicalSemester,
@@ -188,7 +188,7 @@ class CatalogRepository(private val context: Context) {
                     name = p.name,
                     file = p.file,
                     addedAt = p.addedAt,
-                    url = materialsCatalog.extrasBase + URLEncoder.encode(p.file, "UTF-8").replace("+", "%20"),
+                    url = materialsCatalog.extrasBase + pathSegment(p.file),
                     favKey = favKey,
                     format = "",
                     semester = null,
@@ -263,10 +263,7 @@ class CatalogRepository(private val context: Context) {
                         !p.file.contains('\\')
                     if (!safeName) continue
 
-                    // URLEncoder form-encodes spaces as '+'. They are rewritten to %20 for a URL
-                    // path, so "a b.pdf" becomes "a%20b.pdf".
-                    val url = materialsCatalog.base + "pdf/" + URLEncoder.encode(p.file, "UTF-8")
-                        .replace("+", "%20")
+                    val url = materialsCatalog.base + "pdf/" + pathSegment(p.file)
 
                     // Keyed by URL, so the same file under one subject in several courses is kept
                     // once, with the first course.
@@ -290,6 +287,10 @@ class CatalogRepository(private val context: Context) {
             files.values.sortedByDescending { parseDateMillis(it.addedAt) }
         }
     }
+
+    // URLEncoder form-encodes spaces as '+'. They are rewritten to %20 for a URL
+    // path, so "a b.pdf" becomes "a%20b.pdf".
+    private fun pathSegment(file: String): String = URLEncoder.encode(file, "UTF-8").replace("+", "%20")
 
     private fun parseDateMillis(iso: String?): Long {
         if (iso.isNullOrBlank()) return 0L

@@ -12,8 +12,10 @@ import okhttp3.Request
  * Telegram kanalının açıq veb önizləməsindən (`t.me/s/<kanal>`) son postlar və
  * sual bankı PDF-ləri üçün sadə yükləmə.
  */
-/** The channel URL; the setting `unec.news.url` (a system property) points it elsewhere, e.g. at this machine in tests. */
-class NewsRepository(private val channelUrl: String = System.getProperty("unec.news.url", CHANNEL_URL)) {
+class NewsRepository(
+    // The setting `unec.news.url` (a system property) points the channel elsewhere, e.g. at this machine in tests.
+    private val channelUrl: String = System.getProperty("unec.news.url", CHANNEL_URL),
+) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)

@@ -78,7 +78,7 @@ fun GamesScreen(onOpenUnepoly: () -> Unit) {
 }
 
 @Composable
-private fun DirectoryList(content: LazyListScope.() -> Unit) {
+internal fun DirectoryList(content: LazyListScope.() -> Unit) {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopCenter,

@@ -439,7 +439,7 @@ internal fun GpaSubjectRow(
                     }
                     Text(entity.credit.toString(), fontWeight = FontWeight.Bold, color = pal.textPrimary)
                     // Credits are capped at 60 per subject.
-                    IconButton(onClick = { onUpdate(entity.copy(credit = (entity.credit + 1).coerceAtMost(60))) }, Modifier.testTag("gpa_credit_up_${entity.id}")) {
+                    IconButton(onClick = { onUpdate(entity.copy(credit = (entity.credit + 1).coerceAtMost(60))) }, modifier = Modifier.testTag("gpa_credit_up_${entity.id}")) {
                         Icon(Icons.Rounded.Add, contentDescription = null)
                     }
                 }

@@ -6,16 +6,11 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -80,7 +75,7 @@ fun HomeScreen(
         FeatureTile("timer", "navTimer", "featTimerDesc", Icons.Rounded.Timer, pal.fcTimer, onOpenTimer),
         FeatureTile("dashboard", "navDashboard", "featDashDesc", Icons.Rounded.Person, pal.fcDash, onOpenDashboard),
     )
-    ScreenList {
+    DirectoryList {
         item {
             PanelCard(Modifier.testTag("home_stats"), onClick = onOpenMaterials) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
@@ -151,19 +146,6 @@ private fun FeatureTileCard(tile: FeatureTile, modifier: Modifier) {
         ) { Icon(tile.icon, null, tint = tile.color) }
         Text(s(tile.titleKey), fontWeight = FontWeight.Bold, color = pal.textPrimary, style = MaterialTheme.typography.titleSmall)
         Text(s(tile.descKey), color = pal.textMuted, style = MaterialTheme.typography.bodySmall)
-    }
-}
-
-/** The page layout the new screens share: a lazy column capped at 820dp and centred. */
-@Composable
-internal fun ScreenList(content: LazyListScope.() -> Unit) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
-        LazyColumn(
-            modifier = Modifier.widthIn(max = 820.dp).fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-            content = content,
-        )
     }
 }
 

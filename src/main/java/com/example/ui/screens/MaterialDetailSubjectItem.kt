@@ -3,8 +3,8 @@ package com.example.ui.screens
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -15,7 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -59,44 +58,44 @@ internal class MaterialDetailSubjectItem(
                 "yazili" -> palette.warning
                 else -> Color(0xFF94A3B8)
             }
-                Row(
-                    modifier = Modifier
-                        .padding(11.dp)
-                        .heightIn(min = 46.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    val accentShape = RoundedCornerShape(2.dp)
-                    val accentModifier = Modifier
-                        .width(5.dp)
-                        .heightIn(min = 24.dp)
-                    Box(accentModifier.background(subjectColor, accentShape))
-                    Spacer(Modifier.width(8.dp))
-                    // The weight lets the label take whatever width the fixed-size accent,
-                    // spacers and count leave, wrapping to two lines.
-                    val labelModifier = Modifier.weight(1f)
-                    Text(
-                        text = summary.name,
-                        modifier = labelModifier,
-                        color = palette.textPrimary,
-                        fontSize = 13.sp,
-                        maxLines = 2,
-                        softWrap = true,
-                    )
-                    Spacer(Modifier.width(8.dp))
-                    // The minimum width keeps the count column from shrinking when the value
-                    // text is short.
-                    val valueModifier = Modifier
-                        .widthIn(min = 54.dp)
-                        .padding(horizontal = 6.dp)
-                    Text(
-                        text = s("matCount", "n" to summary.entries.size),
-                        modifier = valueModifier,
-                        color = subjectColor,
-                        fontSize = 13.sp,
-                        fontWeight = FontWeight.Bold,
-                        maxLines = 1,
-                    )
-                }
+            Row(
+                modifier = Modifier
+                    .padding(11.dp)
+                    .heightIn(min = 46.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                val accentShape = RoundedCornerShape(2.dp)
+                val accentModifier = Modifier
+                    .width(5.dp)
+                    .heightIn(min = 24.dp)
+                Box(accentModifier.background(subjectColor, accentShape))
+                Spacer(Modifier.width(8.dp))
+                // The weight lets the label take whatever width the fixed-size accent,
+                // spacers and count leave, wrapping to two lines.
+                val labelModifier = Modifier.weight(1f)
+                Text(
+                    text = summary.name,
+                    modifier = labelModifier,
+                    color = palette.textPrimary,
+                    fontSize = 13.sp,
+                    maxLines = 2,
+                    softWrap = true,
+                )
+                Spacer(Modifier.width(8.dp))
+                // The minimum width keeps the count column from shrinking when the value
+                // text is short.
+                val valueModifier = Modifier
+                    .widthIn(min = 54.dp)
+                    .padding(horizontal = 6.dp)
+                Text(
+                    text = s("matCount", "n" to summary.entries.size),
+                    modifier = valueModifier,
+                    color = subjectColor,
+                    fontSize = 13.sp,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1,
+                )
+            }
         }
     }
 }

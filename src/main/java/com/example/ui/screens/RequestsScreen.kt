@@ -61,7 +61,7 @@ fun RequestsScreen(
     val cards = RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4(
         shown, pal, { onOpen(it.id) }, onToggleUpvote, onToggleFulfilled, onDelete,
     )
-    ScreenList {
+    DirectoryList {
         item {
             PanelCard {
                 Text(s("reqPageTitle"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = pal.textPrimary)
@@ -116,7 +116,7 @@ fun RequestThreadScreen(
     val pal = LocalUnecPalette.current
     val replies by repliesFlow.collectAsState(initial = emptyList())
     var draft by rememberSaveable { mutableStateOf("") }
-    ScreenList {
+    DirectoryList {
         item {
             PanelCard(Modifier.testTag("thread_request")) {
                 if (request == null) {

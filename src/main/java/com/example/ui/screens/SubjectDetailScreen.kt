@@ -3,9 +3,9 @@
  * CatalogRepository with a notes Flow that is collected as Compose state. The subject's catalog
  * summary drives most of the page: the header badges, the format guidance card and the list of
  * material cards, each built from the same nullable summary. The materials' favorite and open
- * actions are routed to the caller's callbacks. The
- * discussion card keeps a draft text and a selected tag in local remembered state, hands them to
- * onAddNote on send, and lists the collected notes with per-note delete.
+ * actions are routed to the caller's callbacks. The discussion card keeps a draft text and a
+ * selected tag in local remembered state, hands them to onAddNote on send, and lists the
+ * collected notes with per-note delete.
  */
 package com.example.ui.screens
 

@@ -100,7 +100,7 @@ fun TimerScreen(
     var adding by rememberSaveable { mutableStateOf(false) }
     val examItem = TimerScreenExamItem(examCountdowns, pal, onDeleteExam, strings)
 
-    ScreenList {
+    DirectoryList {
         if (!granted) item {
             PanelCard(Modifier.testTag("timer_notif_banner")) {
                 Text(s("timerNotifBanner"), color = pal.textPrimary, style = MaterialTheme.typography.bodySmall)
