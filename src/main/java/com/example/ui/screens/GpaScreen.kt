@@ -203,7 +203,7 @@ fun GpaScreen(
                         ) {
                             GpaMetric(summary.totalCredits.toString(), s("gpaTotalCredit"))
                             GpaMetric(summary.earnedCredits.toString(), s("gpaEarnedCredit"))
-                            GpaMetric(s("gpaSubjectCount", "n" to subjects.size), s("gpaOverallGpa"))
+                            GpaMetric(subjects.size.toString(), s("homeStatSubjects"))
                         }
 
                         // Previous GPA + change since last snapshot.
