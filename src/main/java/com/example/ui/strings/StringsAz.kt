@@ -180,7 +180,6 @@ val stringsAz = mapOf(
     "gpaOverallGpa" to "Ümumi GPA (ÜOMG)",
     "gpaTotalCredit" to "Ümumi Kredit",
     "gpaEarnedCredit" to "Qazanılan Kredit",
-    "gpaSubjectCount" to "{n} fənn",
     "gpaShareBtn" to "GPA-nı paylaş",
     "gpaAddSubjectBtn" to "Yeni fənn əlavə et",
     "gpaNamePlaceholder" to "Fənn adı...",

@@ -155,7 +155,6 @@ val stringsEn: Map<String, String> = mapOf(
     "gpaOverallGpa" to "Overall GPA",
     "gpaTotalCredit" to "Total Credits",
     "gpaEarnedCredit" to "Earned Credits",
-    "gpaSubjectCount" to "{n} subjects",
     "gpaShareBtn" to "Share GPA",
     "gpaAddSubjectBtn" to "Add new subject",
     "gpaNamePlaceholder" to "Subject name...",
