@@ -159,7 +159,7 @@ fun MainShell(factory: ViewModelProvider.Factory, mainViewModel: MainViewModel) 
             title = topBarTitle,
             isTopLevel = isPrimaryTab,
             nav = navController,
-            showNav = hasNewTgPosts,
+            hasUnread = hasNewTgPosts,
             vm = mainViewModel,
             primaryNav = navItems,
             dest = currentDestination,

@@ -15,22 +15,22 @@ import com.example.ui.screens.SubjectDetailScreen
 import com.example.ui.viewmodel.MainViewModel
 
 /**
- * state1 maps a material's favKey to its rating; a key absent from the map counts as unrated.
+ * ratingsMap maps a material's favKey to its rating; a key absent from the map counts as unrated.
  */
 internal fun NavGraphBuilder.subjectAndMaterialDestinations(
     model: MainViewModel,
     controller: NavHostController,
-    state: State<UserPrefsState>,
-    state1: State<Map<String, Int>>,
+    prefsState: State<UserPrefsState>,
+    ratingsMap: State<Map<String, Int>>,
 ) {
     // Route arguments are rebuilt from the back stack entry, so each pushed subject keeps its
     // own name.
     composable<SubjectDetailRoute> { backEntry: NavBackStackEntry ->
         val route = backEntry.toRoute<SubjectDetailRoute>()
         val catalogRepo = model.catalogRepo
-        // Reading state.value during composition makes this screen recompose whenever
+        // Reading prefsState.value during composition makes this screen recompose whenever
         // favorites change, so toggles show up without leaving the screen.
-        val favoriteKeys = state.value.favoriteKeys
+        val favoriteKeys = prefsState.value.favoriteKeys
         SubjectDetailScreen(
             subjectName = route.subjectName,
             catalogRepo = catalogRepo,
@@ -49,9 +49,9 @@ internal fun NavGraphBuilder.subjectAndMaterialDestinations(
     composable<MaterialDetailRoute> { backEntry: NavBackStackEntry ->
         val route = backEntry.toRoute<MaterialDetailRoute>()
         val catalogRepo = model.catalogRepo
-        val favoriteKeys = state.value.favoriteKeys
+        val favoriteKeys = prefsState.value.favoriteKeys
         // Unrated materials show a rating of 0
-        val rating = state1.value[route.favKey] ?: 0
+        val rating = ratingsMap.value[route.favKey] ?: 0
         MaterialDetailScreen(
             favKey = route.favKey,
             catalogRepo = catalogRepo,

@@ -21,7 +21,7 @@ import com.example.ui.screens.UnepolyScreen
 import com.example.ui.viewmodel.MainViewModel
 
 // Navigation destinations of the main shell and the small actions they hand to their screens.
-internal fun addExam(model: MainViewModel, subj: String, iso: String) = model.addExam(subj, iso)
+internal fun addExam(model: MainViewModel, subjectName: String, examDateIso: String) = model.addExam(subjectName, examDateIso)
 internal fun deleteExam(model: MainViewModel, id: Long) = model.deleteExam(id)
 // A destination reads a State in composition, so it recomposes when the value changes.
 private fun userPrefsOf(state: State<UserPrefsState>) = state.value
@@ -30,12 +30,12 @@ private fun quizResultsOf(state: State<List<QuizResultEntity>>) = state.value
 @Composable
 internal fun AnimatedContentScope.dashboardDestination(
     model: MainViewModel,
-    uState: State<UserPrefsState>,
-    qState: State<List<QuizResultEntity>>,
+    prefsState: State<UserPrefsState>,
+    quizResults: State<List<QuizResultEntity>>,
     entry: NavBackStackEntry
 ) {
     // The four profile values are forwarded to updateProfile in the same order.
-    DashboardScreen(userPrefsOf(uState), quizResultsOf(qState), { n, f, m, i -> model.updateProfile(n, f, m, i) })
+    DashboardScreen(userPrefsOf(prefsState), quizResultsOf(quizResults), { name, faculty, major, year -> model.updateProfile(name, faculty, major, year) })
 }
 
 @Composable
@@ -70,12 +70,12 @@ internal fun AnimatedContentScope.unepolyDestination(
 internal fun AnimatedContentScope.moreDestination(
     model: MainViewModel,
     navController: NavHostController,
-    uState: State<UserPrefsState>,
+    prefsState: State<UserPrefsState>,
     entry: NavBackStackEntry
 ) {
     // Each navigation action pushes a new back-stack entry, so back returns to More.
     MoreScreen(
-        userPrefsOf(uState),
+        userPrefsOf(prefsState),
         { model.setLang(it) },
         { model.setTheme(it) },
         { navController.navigate(MaterialsRoute(true)) },

@@ -39,28 +39,28 @@ import com.example.ui.viewmodel.TimerViewModel
 internal fun NavGraphBuilder.buildMainNavGraph(
     model: MainViewModel,
     controller: NavHostController,
-    state: State<NewsUiState>,
-    state1: State<UserPrefsState>,
-    state2: State<Map<String, Int>>,
-    state3: State<List<GpaSubjectEntity>>,
-    state4: State<List<GpaSnapshotEntity>>,
-    state5: State<List<MaterialRequestEntity>>,
-    model1: TimerViewModel,
-    state6: State<List<ExamCountdownEntity>>,
-    state7: State<List<QuizResultEntity>>,
+    newsState: State<NewsUiState>,
+    prefsState: State<UserPrefsState>,
+    ratingsMap: State<Map<String, Int>>,
+    gpaSubjects: State<List<GpaSubjectEntity>>,
+    gpaHistory: State<List<GpaSnapshotEntity>>,
+    materialRequests: State<List<MaterialRequestEntity>>,
+    timerViewModel: TimerViewModel,
+    exams: State<List<ExamCountdownEntity>>,
+    recentQuizResults: State<List<QuizResultEntity>>,
 ) {
     // Each destination reads .value inside its own lambda, so only the visible screen recomposes
     // when that State changes.
     composable<HomeRoute> { backStackEntry ->
-        homeDestination(model, controller, state, backStackEntry)
+        homeDestination(model, controller, newsState, backStackEntry)
     }
 
     composable<MaterialsRoute> { backStackEntry ->
-        materialsDestination(model, controller, state1, backStackEntry)
+        materialsDestination(model, controller, prefsState, backStackEntry)
     }
 
     // SubjectDetailRoute and MaterialDetailRoute.
-    subjectAndMaterialDestinations(model, controller, state1, state2)
+    subjectAndMaterialDestinations(model, controller, prefsState, ratingsMap)
 
     // The initial subject comes from the route and is empty when Tests is opened without a subject.
     composable<TestsRoute> { backStackEntry ->
@@ -69,30 +69,30 @@ internal fun NavGraphBuilder.buildMainNavGraph(
         TestsScreen(initialSubject = route.initialSubject)
     }
 
-    composable<GpaRoute>(content = gpaContent(model, state3, state4))
+    composable<GpaRoute>(content = gpaContent(model, gpaSubjects, gpaHistory))
 
-    composable<CurriculumRoute>(content = curriculumContent(model, controller, state1))
+    composable<CurriculumRoute>(content = curriculumContent(model, controller, prefsState))
 
-    composable<CompassRoute>(content = compassContent(model, controller, state1))
+    composable<CompassRoute>(content = compassContent(model, controller, prefsState))
 
     composable<CompassArticleRoute> { backStackEntry ->
-        compassArticleDestination(model, controller, state1, backStackEntry)
+        compassArticleDestination(model, controller, prefsState, backStackEntry)
     }
 
     composable<RequestsRoute> { backStackEntry ->
-        requestsDestination(model, controller, state5, backStackEntry)
+        requestsDestination(model, controller, materialRequests, backStackEntry)
     }
 
     composable<RequestThreadRoute> { backStackEntry ->
-        requestThreadDestination(model, state5, backStackEntry)
+        requestThreadDestination(model, materialRequests, backStackEntry)
     }
 
     composable<TimerRoute> { backStackEntry ->
-        timerDestination(model1, model, state1, state6, backStackEntry)
+        timerDestination(timerViewModel, model, prefsState, exams, backStackEntry)
     }
 
     composable<DashboardRoute> { backStackEntry ->
-        dashboardDestination(model, state1, state7, backStackEntry)
+        dashboardDestination(model, prefsState, recentQuizResults, backStackEntry)
     }
 
     composable<SupportRoute> {
@@ -112,6 +112,6 @@ internal fun NavGraphBuilder.buildMainNavGraph(
     }
 
     composable<MoreRoute> { backStackEntry ->
-        moreDestination(model, controller, state1, backStackEntry)
+        moreDestination(model, controller, prefsState, backStackEntry)
     }
 }
