@@ -58,7 +58,7 @@ fun RequestsScreen(
         "fulfilled" -> items.filter { it.status == "fulfilled" }
         else -> items
     }
-    val cards = RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4(
+    val cards = RequestsItemContent(
         shown, pal, { onOpen(it.id) }, onToggleUpvote, onToggleFulfilled, onDelete,
     )
     DirectoryList {
@@ -94,9 +94,9 @@ fun RequestsScreen(
         if (shown.isEmpty()) item { Text(s("reqEmpty"), color = pal.textMuted, style = MaterialTheme.typography.bodySmall) }
         items(
             shown.size,
-            key = RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault2({ it.id }, shown),
-            contentType = RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault3(
-                RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault1, shown,
+            key = RequestsItemKey({ it.id }, shown),
+            contentType = RequestsItemContentType(
+                RequestsNoContentType, shown,
             ),
         ) { cards(this, it, currentComposer, 0) }
     }

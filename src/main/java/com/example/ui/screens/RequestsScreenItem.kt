@@ -25,9 +25,6 @@ import com.example.ui.components.BadgePill
 import com.example.ui.strings.s
 import com.example.ui.theme.UnecPalette
 
-import kotlin.Unit
-import kotlin.text.isBlank
-
 /**
  * Renders one request card. It keeps no state: every action goes up through a callback, and the
  * card only shows what req and found carry.

@@ -18,24 +18,23 @@ import com.example.ui.theme.UnecPalette
 /**
  * Draws one bordered card per request; a tap anywhere on the card opens its thread.
  */
-class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4(
-    private val `$items`: List<MaterialRequestEntity>,
-    private val `$pal`: UnecPalette,
-    private val `$onOpenThread`: Function1<MaterialRequestEntity, Unit>,
-    private val `$onToggleUpvote`: Function1<MaterialRequestEntity, Unit>,
-    private val `$onToggleFulfilled`: Function1<MaterialRequestEntity, Unit>,
-    private val `$onDeleteRequest`: Function1<Long, Unit>
-) :
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class RequestsItemContent(
+    private val items: List<MaterialRequestEntity>,
+    private val pal: UnecPalette,
+    private val onOpenThread: Function1<MaterialRequestEntity, Unit>,
+    private val onToggleUpvote: Function1<MaterialRequestEntity, Unit>,
+    private val onToggleFulfilled: Function1<MaterialRequestEntity, Unit>,
+    private val onDeleteRequest: Function1<Long, Unit>
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int
+        scope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int
     ) {
         // A composable item lambda compiles to (scope, index, composer, changed), so it is run with the given composer
         // (through ComposableLambda: a cast to Function4 checks the arity and refuses it).
-        (itemContent as ComposableLambda).invoke(p1, p2, p3, p4)
+        (itemContent as ComposableLambda).invoke(scope, index, composer, changed)
     }
 
     /**
@@ -43,27 +42,27 @@ class RequestsScreenKtRequestsScreenLambda28Lambda27Lambda26InlinedItemsDefault4
      * row composes. Only an exact "fulfilled" status counts as fulfilled. The click lambda is
      * remembered per callback and request, so it is rebuilt only when either changes.
      */
-    private val itemContent: @Composable LazyItemScope.(Int) -> Unit = { p2 ->
-        val r: MaterialRequestEntity = `$items`[p2]
-        val isFulfilled: Boolean = r.status == "fulfilled"
+    private val itemContent: @Composable LazyItemScope.(Int) -> Unit = { index ->
+        val request: MaterialRequestEntity = items[index]
+        val isFulfilled: Boolean = request.status == "fulfilled"
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = `$pal`.surface,
+            color = pal.surface,
             border = BorderStroke(
                 width = 1.dp,
-                color = `$pal`.border
+                color = pal.border
             ),
-            onClick = remember(`$onOpenThread`, r)
-            { {`$onOpenThread`.invoke(r)} }) {
+            onClick = remember(onOpenThread, request)
+            { { onOpenThread(request) } }) {
             // The upvote, fulfilled and delete callbacks pass through unchanged.
             RequestsScreenItem(
-                req = r,
-                pal = `$pal`,
+                req = request,
+                pal = pal,
                 found = isFulfilled,
-                onToggleUpvote = `$onToggleUpvote`,
-                onToggleFulfilled = `$onToggleFulfilled`,
-                onDeleteRequest = `$onDeleteRequest`
+                onToggleUpvote = onToggleUpvote,
+                onToggleFulfilled = onToggleFulfilled,
+                onDeleteRequest = onDeleteRequest
             )
         }
     }
