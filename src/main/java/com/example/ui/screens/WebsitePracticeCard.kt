@@ -23,7 +23,7 @@ internal fun WebsitePracticeCard() {
         OutlinedButton(
             onClick = { IntentHelpers.openUrl(context, "https://campus-portal.example/#/practice") },
             modifier = Modifier.testTag("practice_open_website"),
-            content = `ComposableSingletons$WebsitePracticeScreenKt`.`lambda$1810893297`,
+            content = WebsitePracticeSlots.openWebsiteButtonContent,
         )
     }
 }

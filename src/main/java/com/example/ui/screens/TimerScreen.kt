@@ -1,9 +1,5 @@
 package com.example.ui.screens
 
-// TimerScreen lives in this file, not in TimerScreen.kt: the Compose compiler names a file's
-// capture-free lambdas ComposableSingletons$<File>Kt, and that class is the kept
-// ComposableSingletons$TimerScreenKt object, whose button contents this screen uses.
-
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
@@ -106,7 +102,7 @@ fun TimerScreen(
                 Text(s("timerNotifBanner"), color = pal.textPrimary, style = MaterialTheme.typography.bodySmall)
                 Button(
                     onClick = { permission.launch(Manifest.permission.POST_NOTIFICATIONS) },
-                    content = `ComposableSingletons$TimerScreenKt`.`lambda$-123632758`,
+                    content = TimerScreenSlots.allowNotificationsButtonContent,
                 )
             }
         }
@@ -139,12 +135,12 @@ fun TimerScreen(
                     )
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally)) {
-                    OutlinedButton({ model.reset() }, Modifier.testTag("timer_reset"), content = `ComposableSingletons$TimerScreenKt`.`lambda$-1226858803`)
+                    OutlinedButton({ model.reset() }, Modifier.testTag("timer_reset"), content = TimerScreenSlots.resetButtonContent)
                     Button({ model.toggleStartPause() }, Modifier.testTag("timer_start_pause")) {
                         Icon(if (state.isRunning) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, null)
                         Text(s(if (state.isRunning) "timerPause" else "timerStart"), fontWeight = FontWeight.Bold)
                     }
-                    OutlinedButton({ model.skipToNext() }, Modifier.testTag("timer_skip"), content = `ComposableSingletons$TimerScreenKt`.`lambda$1456982326`)
+                    OutlinedButton({ model.skipToNext() }, Modifier.testTag("timer_skip"), content = TimerScreenSlots.skipButtonContent)
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
                     listOf(
@@ -162,7 +158,7 @@ fun TimerScreen(
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(s("timerExamCountdown"), Modifier.weight(1f), fontWeight = FontWeight.Bold, color = pal.textPrimary)
-                Button({ adding = true }, Modifier.testTag("exam_add"), content = `ComposableSingletons$TimerScreenKt`.`lambda$-706679523`)
+                Button({ adding = true }, Modifier.testTag("exam_add"), content = TimerScreenSlots.addExamButtonContent)
             }
         }
         if (examCountdowns.isEmpty()) item { Text(s("examEmptyText"), color = pal.textMuted, style = MaterialTheme.typography.bodySmall) }
@@ -188,14 +184,14 @@ fun TimerScreen(
                     },
                     enabled = name.isNotBlank(),
                     modifier = Modifier.testTag("exam_save"),
-                    content = `ComposableSingletons$TimerScreenKt`.`lambda$-1013398427`,
+                    content = TimerScreenSlots.saveButtonContent,
                 )
             },
-            dismissButton = { TextButton({ adding = false }, content = `ComposableSingletons$TimerScreenKt`.`lambda$1358318439`) },
+            dismissButton = { TextButton({ adding = false }, content = TimerScreenSlots.cancelButtonContent) },
         ) {
             OutlinedTextField(
                 name, { name = it }, Modifier.fillMaxWidth().padding(16.dp).testTag("exam_name"),
-                placeholder = `ComposableSingletons$TimerScreenKt`.`lambda$277040216`, singleLine = true,
+                placeholder = TimerScreenSlots.examNamePlaceholder, singleLine = true,
             )
             DatePicker(date, title = { Text(s("examDateLabel"), Modifier.padding(start = 24.dp)) }, showModeToggle = true)
         }

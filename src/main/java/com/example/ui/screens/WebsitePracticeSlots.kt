@@ -9,8 +9,8 @@ import com.example.ui.strings.s
 /**
  * Holds one shared, state-free open-website label, reused on every access.
  */
-internal object `ComposableSingletons$WebsitePracticeScreenKt` {
-    internal val `lambda$1810893297`: @Composable RowScope.() -> Unit = {
+internal object WebsitePracticeSlots {
+    internal val openWebsiteButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("practiceOpenWebsite"))
     }
 }

@@ -19,13 +19,13 @@ import androidx.compose.ui.unit.dp
 import com.example.ui.strings.s
 
 // Cached button and dialog contents used by TestsScreen.
-object `ComposableSingletons$TestsScreenKt` {
+object TestsScreenSlots {
 
     /**
      * maxLines = 1 keeps the label on one line; the icon needs no description because the text
      * beside it names the action.
      */
-    internal val `lambda$-1786188676`: @Composable RowScope.() -> Unit = {
+    internal val loadBankButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Rounded.CloudDownload, contentDescription = null,
             modifier = Modifier.size(18.dp)
@@ -38,7 +38,7 @@ object `ComposableSingletons$TestsScreenKt` {
      * The icon carries the localized description because the visible label is the fixed text
      * "PDF", which is not passed through s().
      */
-    internal val `lambda$1075275774`: @Composable RowScope.() -> Unit = {
+    internal val importPdfButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Rounded.UploadFile,
             s("testImportPdf"),
@@ -48,28 +48,28 @@ object `ComposableSingletons$TestsScreenKt` {
         Text("PDF")
     }
 
-    internal val `lambda$1117974890`: @Composable RowScope.() -> Unit = {
+    internal val startButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.PlayArrow, null)
         Spacer(Modifier.width(6.dp))
         Text(s("testStartBtn"), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-16674900`: @Composable RowScope.() -> Unit = {
+    internal val previousButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("testPrevBtn"))
     }
 
-    internal val `lambda$-1021048653`: @Composable RowScope.() -> Unit = {
+    internal val nextButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("testNextBtn"))
     }
 
     /**
      * The bold and plain finish labels are separate values that read the same string key.
      */
-    internal val `lambda$-675266742`: @Composable RowScope.() -> Unit = {
+    internal val boldFinishButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("testFinishBtn"), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1322955916`: @Composable RowScope.() -> Unit = {
+    internal val finishButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("testFinishBtn"))
     }
 
@@ -77,20 +77,20 @@ object `ComposableSingletons$TestsScreenKt` {
      * Unlike the finish labels above, this one has no RowScope receiver, so it fits slots typed as
      * a plain composable lambda.
      */
-    internal val `lambda$-1768453472`: @Composable () -> Unit = {
+    internal val finishDialogTitle: @Composable () -> Unit = {
         Text(s("testFinishBtn"))
     }
 
 
-    internal val `lambda$1958541601`: @Composable () -> Unit = {
+    internal val finishDialogText: @Composable () -> Unit = {
         Text(s("quizFinishConfirm"))
     }
 
-    internal val `lambda$-1481656933`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("btnCancel"))
     }
 
-    internal val `lambda$-1096659417`: @Composable RowScope.() -> Unit = {
+    internal val restartButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Refresh, null)
         Spacer(Modifier.width(6.dp))
         Text(s("testRestartBtn"), fontWeight = FontWeight.Bold)

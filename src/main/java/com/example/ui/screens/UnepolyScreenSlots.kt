@@ -9,8 +9,8 @@ import com.example.ui.strings.s
 /**
  * Holds one shared, state-free retry label, reused on every access.
  */
-internal object `ComposableSingletons$UnepolyScreenKt` {
-    internal val `lambda$1794645852`: @Composable RowScope.() -> Unit = {
+internal object UnepolyScreenSlots {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
         Text(s("btnRetry"))
     }
 }

@@ -1,9 +1,5 @@
 package com.example.ui.screens
 
-// UnepolyScreen lives in this file, not in UnepolyScreen.kt: the Compose compiler names a file's
-// capture-free lambdas ComposableSingletons$<File>Kt, and that class is the kept
-// ComposableSingletons$UnepolyScreenKt object, whose Retry label this screen uses.
-
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -53,7 +49,7 @@ fun UnepolyScreen(onBack: () -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(s("gameUnavailable"), Modifier.testTag("unepoly_unavailable"), color = LocalUnecPalette.current.textPrimary)
-            Button({ attempt++ }, Modifier.testTag("unepoly_retry"), content = `ComposableSingletons$UnepolyScreenKt`.`lambda$1794645852`)
+            Button({ attempt++ }, Modifier.testTag("unepoly_retry"), content = UnepolyScreenSlots.retryButtonContent)
             OutlinedButton(onBack) { Text(s("btnBack")) }
         }
     } else key(attempt) {

@@ -22,28 +22,28 @@ import com.example.ui.strings.s
  * null description because the text beside it already labels the button.
  */
 internal val openInNewButtonContent: (@Composable RowScope.() -> Unit) = {
-                                                                    Icon(
-                                                                        Icons.AutoMirrored.Rounded.OpenInNew,
-                                                                        null,
-                                                                        Modifier.size(18.dp)
-                                                                    )
-                                                                    Spacer(Modifier.width(6.dp))
-                                                                    Text(
-                                                                        s("appOpen"),
-                                                                        fontWeight = FontWeight.SemiBold
-                                                                    )
-                                                                }
+    Icon(
+        Icons.AutoMirrored.Rounded.OpenInNew,
+        null,
+        Modifier.size(18.dp)
+    )
+    Spacer(Modifier.width(6.dp))
+    Text(
+        s("appOpen"),
+        fontWeight = FontWeight.SemiBold
+    )
+}
 
 /**
  * Icon-only content, so the icon carries the label text as its description; without it,
  * accessibility services would have nothing to announce.
  */
 internal val outlinedButtonDownloadContent: (@Composable RowScope.() -> Unit) = {
-                                                                                                Icon(
-                                                                                                    Icons.Rounded.Download,
-                                                                                                    s("appDownload")
-                                                                                                )
-                                                                                            }
+    Icon(
+        Icons.Rounded.Download,
+        s("appDownload")
+    )
+}
 
 /**
  * These take no RowScope, so they fit slots that are not rows, such as dialog title and text-field
