@@ -272,8 +272,8 @@ fun CurriculumScreen(
                 // prefixes keep subject keys apart from header keys.
                 items(
                     count = items.size,
-                    key = ItemKeyLookup({ "sub_${semNum}_${(it as CurriculumSubjectJson).name}" }, items),
-                    contentType = ItemContentTypeLambda(NoContentType, items),
+                    key = CurriculumSubjectItemKey({ "sub_${semNum}_${(it as CurriculumSubjectJson).name}" }, items),
+                    contentType = CurriculumSubjectItemContentType(NoContentType, items),
                 ) {
                     CurriculumSubjectItemContent(
                         items, semNum, p, onOpenSubject, onSearchMaterials, currentYear, overrides,

@@ -281,8 +281,8 @@ fun DashboardScreen(
                 // so the list must not contain the same result twice.
                 items(
                     count = recentResults.size,
-                    key = ItemKeyLambda({ (it as QuizResultEntity).id }, recentResults),
-                    contentType = QuizResultContentType(NullItemKey, recentResults),
+                    key = QuizResultItemKey({ (it as QuizResultEntity).id }, recentResults),
+                    contentType = QuizResultContentType(NullContentType, recentResults),
                 ) { QuizResultItem(recentResults, palette)(this, it) }
             }
         }

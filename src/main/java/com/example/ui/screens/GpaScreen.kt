@@ -274,7 +274,7 @@ fun GpaScreen(
                 items(
                     count = subjects.size,
                     key = GpaItemKeyLookup({ (it as GpaSubjectEntity).id }, subjects),
-                    contentType = GpaItemContentTypeLookup(GpaItemNull, subjects),
+                    contentType = GpaItemContentTypeLookup(GpaNoContentType, subjects),
                 ) { GpaSubjectItemContent(subjects, subjects, onUpdateSubject, onDeleteSubject, context, strings)(this, it) }
                 item {
                     Button(

@@ -274,7 +274,7 @@ fun MaterialDetailScreen(
                 items(
                     count = subjectMaterials.size,
                     key = MaterialDetailItemKey({ "rel_" + it.favKey }, subjectMaterials),
-                    contentType = MaterialDetailItemContentType(MaterialsScreenItemsDefault9, subjectMaterials),
+                    contentType = MaterialDetailItemContentType(NoMaterialContentType, subjectMaterials),
                 ) {
                     MaterialItemContent(
                         subjectMaterials, favoriteKeys, catalogRepo.pdfTypes, onToggleFavorite, onOpenMaterial, onPdfOpened,
@@ -288,7 +288,7 @@ fun MaterialDetailScreen(
                 items(
                     count = semesterSubjects.size,
                     key = MaterialDetailItemKey({ "sem_" + it.name }, semesterSubjects),
-                    contentType = MaterialDetailItemContentType(MaterialsScreenItemsDefault5, semesterSubjects),
+                    contentType = MaterialDetailItemContentType(NoSubjectContentType, semesterSubjects),
                 ) { MaterialDetailSubjectItem(semesterSubjects, palette, onOpenSubject)(this, it) }
             }
         }

@@ -418,7 +418,7 @@ fun MaterialsScreen(
                         items(
                             count = filteredMats.size,
                             key = MaterialsKeyMapper({ (it as MaterialItem).favKey }, filteredMats),
-                            contentType = MaterialsContentTypeMapper(MaterialsNoKey, filteredMats)
+                            contentType = MaterialsContentTypeMapper(MaterialsNoContentType, filteredMats)
                         ) { MaterialItemContent(filteredMats, favoriteKeys, pdfTypes, onToggleFavorite, onOpenMaterial, onPdfOpened)(this, it) }
                     }
                 }
@@ -504,7 +504,7 @@ fun MaterialsScreen(
                             items(
                                 count = semesterFallSubjects.size,
                                 key = SubjectsKeyMapper({ "fall_${(it as SubjectSummary).name}" }, semesterFallSubjects),
-                                contentType = SubjectsContentTypeMapper(SubjectsNoKey, semesterFallSubjects)
+                                contentType = SubjectsContentTypeMapper(SubjectsNoContentType, semesterFallSubjects)
                             ) { SubjectItemContent(semesterFallSubjects, onOpenSubject)(this, it) }
                         }
                         // Same layout as the fall group. Its slightly larger top padding separates
@@ -521,9 +521,9 @@ fun MaterialsScreen(
                             }
                             items(
                                 count = semesterSpringSubjects.size,
-                                key = SubjectsKeyMapper2({ "spring_${(it as SubjectSummary).name}" }, semesterSpringSubjects),
-                                contentType = SubjectsContentTypeMapper2(SubjectsNoKey, semesterSpringSubjects)
-                            ) { SubjectItemContent2(semesterSpringSubjects, onOpenSubject)(this, it) }
+                                key = SubjectsKeyMapper({ "spring_${(it as SubjectSummary).name}" }, semesterSpringSubjects),
+                                contentType = SubjectsContentTypeMapper(SubjectsNoContentType, semesterSpringSubjects)
+                            ) { SubjectItemContent(semesterSpringSubjects, onOpenSubject)(this, it) }
                         }
                         // This group can only be non-empty for year 1, as decided when the lists
                         // were built. Its heading uses the muted color instead of the accent.
@@ -540,9 +540,9 @@ fun MaterialsScreen(
                             // The "unk_" prefix keeps these keys apart from the other two groups.
                             items(
                                 count = semesterUnknownSubjects.size,
-                                key = MaterialsScreenItemKey6({ "unk_${it.name}" }, semesterUnknownSubjects),
-                                contentType = MaterialsScreenItemContentType7(MaterialsScreenItemsDefault5, semesterUnknownSubjects)
-                            ) { MaterialsScreenItemContent8(semesterUnknownSubjects, onOpenSubject)(this, it) }
+                                key = SubjectSummaryItemKey({ "unk_${it.name}" }, semesterUnknownSubjects),
+                                contentType = SubjectSummaryItemContentType(NoSubjectContentType, semesterUnknownSubjects)
+                            ) { SubjectSummaryItemContent(semesterUnknownSubjects, onOpenSubject)(this, it) }
                         }
                     }
                 }

@@ -271,10 +271,10 @@ fun SubjectDetailScreen(
                 // its open and download buttons report onPdfOpened.
                 items(
                     count = summary.entries.size,
-                    key = SubjectDetailItemKey2({ it.favKey }, summary.entries),
-                    contentType = SubjectDetailItemContentType3(SubjectDetailItemsDefault1, summary.entries),
+                    key = SubjectDetailItemKey({ it.favKey }, summary.entries),
+                    contentType = SubjectDetailItemContentType(SubjectDetailNoContentType, summary.entries),
                 ) {
-                    SubjectDetailItemContent4(
+                    SubjectDetailItemContent(
                         summary.entries, favoriteKeys, catalogRepo, onToggleFavorite, onOpenMaterial, onPdfOpened,
                     )(this, it)
                 }

@@ -4,4 +4,4 @@ package com.example.ui.screens
 internal fun TimerScreenItemContentType(
     contentType: (Any?) -> Any? = TimerScreenDefaultContentType,
     items: List<Any>
-): (Int) -> Any? = { index -> contentType.invoke(items[index]) }
+): (Int) -> Any? = { index -> contentType(items[index]) }

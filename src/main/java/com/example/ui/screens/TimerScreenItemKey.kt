@@ -4,4 +4,4 @@ package com.example.ui.screens
 internal fun TimerScreenItemKey(
     key: (Any) -> Any,
     items: List<Any>
-): (Int) -> Any = { index -> key.invoke(items[index]) }
+): (Int) -> Any = { index -> key(items[index]) }

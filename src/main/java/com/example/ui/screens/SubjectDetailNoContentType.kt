@@ -6,13 +6,11 @@ import com.example.data.model.MaterialItem
 // SUBJECT DETAIL SCREEN
 // ══════════════════════════════════════════════════════════════════════════════
 
-// Maps a list index to the key of the material at that position.
-internal class SubjectDetailItemKey2(
-    private val key: Function1<MaterialItem, Any>,
-    private val items: List<MaterialItem>,
-) : Function1<Int, Any> {
+// Default content type for the materials list: every item has none.
+internal object SubjectDetailNoContentType : Function1<MaterialItem, Nothing?> {
     /**
-     * Reads items on every call; an index beyond items throws, and returned keys must be unique.
+     * Always null, so all material cards share one content type and can reuse each other's
+     * composition.
      */
-    override operator fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(item: MaterialItem): Nothing? = null
 }

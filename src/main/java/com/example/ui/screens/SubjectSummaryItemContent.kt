@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.example.data.model.SubjectSummary
 
 // Row content of the subjects list; the click handler is remembered per subject.
-internal class MaterialsScreenItemContent8(
+internal class SubjectSummaryItemContent(
     private val items: List<SubjectSummary>,
     private val onOpenSubject: Function1<String, Unit>,
 ) {

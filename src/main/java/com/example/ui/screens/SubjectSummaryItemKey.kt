@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.SubjectSummary
 
 // Maps a list index to the key of the subject at that position.
-internal class MaterialsScreenItemKey6(
+internal class SubjectSummaryItemKey(
     private val key: Function1<SubjectSummary, Any>,
     private val items: List<SubjectSummary>,
 ) : Function1<Int, Any> {

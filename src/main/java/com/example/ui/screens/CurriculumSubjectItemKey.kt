@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Maps a list index to its item's key; an out-of-range index throws.
  */
-class ItemKeyLookup(
+class CurriculumSubjectItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

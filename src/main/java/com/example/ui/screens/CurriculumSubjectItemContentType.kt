@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class ItemContentTypeLambda(
+internal class CurriculumSubjectItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

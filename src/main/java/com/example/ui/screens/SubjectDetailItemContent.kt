@@ -12,7 +12,7 @@ import com.example.ui.components.MaterialCard
 // ══════════════════════════════════════════════════════════════════════════════
 
 // Card content of the materials list; both click handlers are remembered per material.
-internal class SubjectDetailItemContent4(
+internal class SubjectDetailItemContent(
     private val items: List<MaterialItem>,
     private val favoriteKeys: Set<String>,
     private val catalogRepo: CatalogRepository,

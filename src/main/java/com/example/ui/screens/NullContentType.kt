@@ -3,4 +3,4 @@ package com.example.ui.screens
 /**
  * Key selector that ignores its item and always returns null.
  */
-internal val NullItemKey = { _: Any? -> null }
+internal val NullContentType = { _: Any? -> null }

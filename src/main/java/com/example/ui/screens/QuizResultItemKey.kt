@@ -1,7 +1,7 @@
 package com.example.ui.screens
 
 /** items(..., key = {...}) — indeks bo'yicha elementning kalitini qaytaradi. */
-internal class ItemKeyLambda(
+internal class QuizResultItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

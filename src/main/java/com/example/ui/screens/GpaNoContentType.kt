@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every argument, including null.
  */
-internal object GpaItemNull : (Any?) -> Nothing? {
+internal object GpaNoContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -7,7 +7,7 @@ import com.example.data.model.MaterialItem
 // ══════════════════════════════════════════════════════════════════════════════
 
 // Maps a list index to the content type of the material at that position.
-internal class SubjectDetailItemContentType3(
+internal class SubjectDetailItemContentType(
     private val contentType: Function1<MaterialItem, Any?>,
     private val items: List<MaterialItem>,
 ) : Function1<Int, Any?> {

@@ -6,11 +6,13 @@ import com.example.data.model.MaterialItem
 // SUBJECT DETAIL SCREEN
 // ══════════════════════════════════════════════════════════════════════════════
 
-// Default content type for the materials list: every item has none.
-internal object SubjectDetailItemsDefault1 : Function1<@ParameterName(name = "it") MaterialItem, Nothing?> {
+// Maps a list index to the key of the material at that position.
+internal class SubjectDetailItemKey(
+    private val key: Function1<MaterialItem, Any>,
+    private val items: List<MaterialItem>,
+) : Function1<Int, Any> {
     /**
-     * Always null, so all material cards share one content type and can reuse each other's
-     * composition.
+     * Reads items on every call; an index beyond items throws, and returned keys must be unique.
      */
-    override fun invoke(it: MaterialItem): Nothing? = null
+    override operator fun invoke(index: Int): Any = key(items[index])
 }
