@@ -36,18 +36,18 @@ class MainActivity : LauncherActivity() {
      * activity can handle the launch, falls back to the offline catalog.
      */
     override fun getFallbackStrategy(): TwaLauncher.FallbackStrategy =
-        TwaLauncher.FallbackStrategy { context, launchingBuilder, fallback, fallbackCallback ->
+        TwaLauncher.FallbackStrategy { context, launchingBuilder, fallbackCustomTabsPackage, completionCallback ->
             try {
-                if (fallback == null) {
+                if (fallbackCustomTabsPackage == null) {
                     context.startActivity(
                         Intent(Intent.ACTION_VIEW, launchingBuilder.uri),
                     )
                     // Runs only if startActivity did not throw, so the callback is skipped when no
                     // handler exists.
-                    fallbackCallback?.run()
+                    completionCallback?.run()
                 } else {
                     TwaLauncher.CCT_FALLBACK_STRATEGY.launch(
-                        context, launchingBuilder, fallback, fallbackCallback,
+                        context, launchingBuilder, fallbackCustomTabsPackage, completionCallback,
                     )
                 }
             } catch (e: ActivityNotFoundException) {

@@ -148,31 +148,31 @@ public class AppDatabase_Impl : AppDatabase() {
               |${_existingGpaSubjects}
               """.trimMargin())
         }
-        val _columnsGpaHistory: MutableMap<String, TableInfo.Column> = mutableMapOf()
-        _columnsGpaHistory.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
+        val _columnsGpaSnapshots: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsGpaSnapshots.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsGpaHistory.put("gpa", TableInfo.Column("gpa", "REAL", true, 0, null,
+        _columnsGpaSnapshots.put("gpa", TableInfo.Column("gpa", "REAL", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsGpaHistory.put("totalCredits", TableInfo.Column("totalCredits", "INTEGER", true, 0,
+        _columnsGpaSnapshots.put("totalCredits", TableInfo.Column("totalCredits", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsGpaHistory.put("earnedCredits", TableInfo.Column("earnedCredits", "INTEGER", true,
+        _columnsGpaSnapshots.put("earnedCredits", TableInfo.Column("earnedCredits", "INTEGER", true,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsGpaHistory.put("subjectCount", TableInfo.Column("subjectCount", "INTEGER", true, 0,
+        _columnsGpaSnapshots.put("subjectCount", TableInfo.Column("subjectCount", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsGpaHistory.put("timestamp", TableInfo.Column("timestamp", "INTEGER", true, 0, null,
+        _columnsGpaSnapshots.put("timestamp", TableInfo.Column("timestamp", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        val _foreignKeysGpaHistory: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
-        val _indicesGpaHistory: MutableSet<TableInfo.Index> = mutableSetOf()
-        val _infoGpaHistory: TableInfo = TableInfo("gpa_snapshots", _columnsGpaHistory,
-            _foreignKeysGpaHistory, _indicesGpaHistory)
-        val _existingGpaHistory: TableInfo = read(connection, "gpa_snapshots")
-        if (!_infoGpaHistory.equals(_existingGpaHistory)) {
+        val _foreignKeysGpaSnapshots: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesGpaSnapshots: MutableSet<TableInfo.Index> = mutableSetOf()
+        val _infoGpaSnapshots: TableInfo = TableInfo("gpa_snapshots", _columnsGpaSnapshots,
+            _foreignKeysGpaSnapshots, _indicesGpaSnapshots)
+        val _existingGpaSnapshots: TableInfo = read(connection, "gpa_snapshots")
+        if (!_infoGpaSnapshots.equals(_existingGpaSnapshots)) {
           return RoomOpenDelegate.ValidationResult(false, """
               |gpa_snapshots(com.example.data.local.GpaSnapshotEntity).
               | Expected:
-              |${_infoGpaHistory}
+              |${_infoGpaSnapshots}
               | Found:
-              |${_existingGpaHistory}
+              |${_existingGpaSnapshots}
               """.trimMargin())
         }
         val _columnsExamCountdowns: MutableMap<String, TableInfo.Column> = mutableMapOf()

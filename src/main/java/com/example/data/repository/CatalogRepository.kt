@@ -95,7 +95,6 @@ class CatalogRepository(private val context: Context) {
 
     // ── PDF materialları ─────────────────────────────────────────────────────
     private fun buildIndex(): List<MaterialItem> {
-        val list = ArrayList<MaterialItem>()
         val seen = LinkedHashMap<String, MaterialItem>()
         for ((course, grp) in materialsCatalog.data) {
             for ((subject, se) in grp.subjects) {
@@ -164,7 +163,6 @@ class CatalogRepository(private val context: Context) {
                         }.joinToString(" ")),
                     )
                     seen[favKey] = item
-                    list.add(item)
                 }
             }
         }
@@ -198,7 +196,6 @@ class CatalogRepository(private val context: Context) {
                     searchNormalized = normAz(listOf(p.name, p.file, p.desc, materialsCatalog.pdfTypes[p.pdfType]?.label ?: "").joinToString(" ")),
                 )
                 seen[favKey] = item
-                list.add(item)
             }
         }
         // Newest first. Missing or unparseable dates become 0 and sink to the end. The sort is
@@ -235,8 +232,7 @@ class CatalogRepository(private val context: Context) {
         }
         val out = LinkedHashMap<String, SubjectSummary>()
         for ((subject, items) in grouped) {
-            val m = meta[subject] ?: Triple("", "", emptyList<String>() to false)
-            val (type, code, cover) = m
+            val (type, code, cover) = meta[subject] ?: Triple("", "", emptyList<String>() to false)
             val semesters = subjectSemesters(subject, code, items, "all")
             val course = courseOf[subject] ?: "1-ci kurs"
             val sorted = items.sortedByDescending { parseDateMillis(it.addedAt) }
@@ -321,9 +317,9 @@ class CatalogRepository(private val context: Context) {
         fun courseOf(semester: Int): Int = ((semester + 1) / 2).coerceIn(1, 4)
         val codes = (1..4).associateWith { mutableSetOf<String>() }
         val names = (1..4).associateWith { mutableSetOf<String>() }
-        curriculumBundle.curriculumData[majorKey]?.let { kurs ->
+        curriculumBundle.curriculumData[majorKey]?.let { major ->
             for (sem in 1..8) {
-                for (sub in kurs.semesterList(sem)) {
+                for (sub in major.semesterList(sem)) {
                     names[courseOf(sem)]?.add(canonSubjectName(sub.name))
                     sub.code?.trim()?.takeIf { it.isNotEmpty() }?.let { codes[courseOf(sem)]?.add(it) }
                     for (cd in sub.codes) cd.trim().takeIf { it.isNotEmpty() }?.let { codes[courseOf(sem)]?.add(it) }
@@ -331,14 +327,14 @@ class CatalogRepository(private val context: Context) {
             }
         }
         curriculumBundle.curriculumCodes[majorKey]?.let { cc ->
-            for (it in cc.general + cc.major + cc.practice) {
-                names[courseOf(it.semester)]?.add(canonSubjectName(it.name))
-                it.code.trim().takeIf { s -> s.isNotEmpty() }?.let { s -> codes[courseOf(it.semester)]?.add(s) }
+            for (entry in cc.general + cc.major + cc.practice) {
+                names[courseOf(entry.semester)]?.add(canonSubjectName(entry.name))
+                entry.code.trim().takeIf { s -> s.isNotEmpty() }?.let { s -> codes[courseOf(entry.semester)]?.add(s) }
             }
             for (grp in cc.generalElectives + cc.majorElectives) {
-                for (it in grp.subjects) {
-                    names[courseOf(grp.semester)]?.add(canonSubjectName(it.name))
-                    it.code.trim().takeIf { s -> s.isNotEmpty() }?.let { s -> codes[courseOf(grp.semester)]?.add(s) }
+                for (entry in grp.subjects) {
+                    names[courseOf(grp.semester)]?.add(canonSubjectName(entry.name))
+                    entry.code.trim().takeIf { s -> s.isNotEmpty() }?.let { s -> codes[courseOf(grp.semester)]?.add(s) }
                 }
             }
         }
@@ -395,15 +391,15 @@ class CatalogRepository(private val context: Context) {
         for (mk in majorKeys) {
             // Əvvəlcə kanonik fənn adı ilə, tapılmasa kodla uyğunlaşdır.
             val rows = mutableListOf<Triple<String, List<String>, Int>>() // name, codes, semester
-            curriculumBundle.curriculumData[mk]?.let { kurs ->
-                for (sem in 1..8) for (sub in kurs.semesterList(sem)) {
+            curriculumBundle.curriculumData[mk]?.let { major ->
+                for (sem in 1..8) for (sub in major.semesterList(sem)) {
                     rows.add(Triple(sub.name, listOfNotNull(sub.code) + sub.codes, sem))
                 }
             }
             curriculumBundle.curriculumCodes[mk]?.let { cc ->
-                for (it in cc.general + cc.major + cc.practice) rows.add(Triple(it.name, listOf(it.code), it.semester))
-                for (grp in cc.generalElectives + cc.majorElectives) for (it in grp.subjects) {
-                    rows.add(Triple(it.name, listOf(it.code), grp.semester))
+                for (entry in cc.general + cc.major + cc.practice) rows.add(Triple(entry.name, listOf(entry.code), entry.semester))
+                for (grp in cc.generalElectives + cc.majorElectives) for (entry in grp.subjects) {
+                    rows.add(Triple(entry.name, listOf(entry.code), grp.semester))
                 }
             }
             // Within each major, a canonical-name match wins. Codes are tried only when no row in
@@ -422,9 +418,9 @@ class CatalogRepository(private val context: Context) {
                     // Leading digits of the course label give the course number, so "3-ci kurs"
                     // with semester 2 gives (3-1)*2+2 = 6. Labels without leading digits are
                     // skipped.
-                    val kn = id.course.takeWhile { it.isDigit() }.toIntOrNull() ?: continue
+                    val courseNo = id.course.takeWhile { it.isDigit() }.toIntOrNull() ?: continue
                     val sem = id.semester ?: continue
-                    out.add((kn - 1) * 2 + sem)
+                    out.add((courseNo - 1) * 2 + sem)
                 }
             }
         }
@@ -508,9 +504,9 @@ class CatalogRepository(private val context: Context) {
             // Example: "Seçmə fənn - 2 (Kompyuter qrafikası)" keeps only the bracketed name, then
             // becomes "kompyuter qrafikasi", then "komputer qrafikasi", and after spaces are
             // removed, "komputerqrafikasi".
-            val wMatch = Regex("""^seçmə fənn\s*(?:-\s*\d+)?\s*\((.+)\)\s*$""", RegexOption.IGNORE_CASE)
+            val electiveMatch = Regex("""^seçmə fənn\s*(?:-\s*\d+)?\s*\((.+)\)\s*$""", RegexOption.IGNORE_CASE)
                 .matchEntire(trimmed)
-            val s = (wMatch?.groupValues?.get(1) ?: trimmed).lowercase()
+            val s = (electiveMatch?.groupValues?.get(1) ?: trimmed).lowercase()
             val base = Normalizer.normalize(s, Normalizer.Form.NFD)
                 .replace(Regex("[\\u0300-\\u036f]"), "")
                 .replace('ı', 'i')

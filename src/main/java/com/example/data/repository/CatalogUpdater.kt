@@ -40,7 +40,7 @@ class CatalogUpdater(
                 val responseBody = response.body ?: return@withContext false
                 val declared = responseBody.contentLength()
                 // contentLength is -1 when undeclared; only the read loop's cap applies then.
-                if (declared > 2_000_000L) return@withContext false
+                if (declared > CatalogRepository.MAX_CATALOG_BYTES) return@withContext false
                 // Read capped bytes before JSON decoding. Validate the complete
                 // snapshot first; an invalid or oversized transfer never touches
                 // the stored catalog file.
@@ -54,7 +54,7 @@ class CatalogUpdater(
                         total += read
                         // The check runs before writing, so the buffer never exceeds 2,000,000
                         // bytes.
-                        if (total > 2_000_000L) return@withContext false
+                        if (total > CatalogRepository.MAX_CATALOG_BYTES) return@withContext false
                         stream.write(buffer, 0, read)
                     }
                     stream.toByteArray()

@@ -130,7 +130,7 @@ fun MaterialsScreen(
         buildList {
             add("all")
             addAll(CatalogRepository.MAJOR_I18N_KEYS.keys)
-            add("tudifak")
+            add(CatalogRepository.TUDIFAK_KEY)
         }
     }
 
