@@ -245,7 +245,7 @@ internal fun compassArticleContent(
     strings: StringProvider,
 ) {
     // Passed to localLabel with each bilingual field, so title and summary follow the language.
-    val auto = strings.lang
+    val lang = strings.lang
     Column(Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -287,7 +287,7 @@ internal fun compassArticleContent(
         }
         Spacer(Modifier.height(6.dp))
         Text(
-            IntentHelpers.localLabel(auto, article.title),
+            IntentHelpers.localLabel(lang, article.title),
             color = palette.textPrimary,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.bodyLarge
@@ -296,7 +296,7 @@ internal fun compassArticleContent(
         // The summary is limited to two lines; the full text is only reached
         // through onOpenArticle.
         Text(
-            IntentHelpers.localLabel(auto, article.summary),
+            IntentHelpers.localLabel(lang, article.summary),
             color = palette.textMuted,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,

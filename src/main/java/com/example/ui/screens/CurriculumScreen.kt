@@ -72,7 +72,7 @@ fun CurriculumScreen(
     modifier: Modifier = Modifier,
 ) {
     val p = LocalUnecPalette.current
-    val ui = LocalStrings.current
+    val strings = LocalStrings.current
 
     // Remembered without keys, so the major list is read once while this screen stays composed.
     val majors = remember { catalogRepo.curriculumMajors.keys.toList() }
@@ -163,7 +163,7 @@ fun CurriculumScreen(
                                 FilterChip(
                                     selected = m == major,
                                     onClick = { onSelectMajor(m) },
-                                    label = { Text(catalogRepo.majorLabel(m, ui.lang)) },
+                                    label = { Text(catalogRepo.majorLabel(m, strings.lang)) },
                                     modifier = Modifier.testTag("curr_major_$m"),
                                 )
                             }

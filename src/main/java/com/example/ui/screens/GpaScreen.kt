@@ -384,7 +384,7 @@ private fun GpaMetric(value: String, label: String) {
 @Composable
 internal fun GpaSubjectRow(
     entity: GpaSubjectEntity,
-    editable: Boolean,
+    canDelete: Boolean,
     onUpdate: (GpaSubjectEntity) -> Unit,
     onDelete: () -> Unit,
 ) {
@@ -418,7 +418,7 @@ internal fun GpaSubjectRow(
                     placeholder = { Text(s("gpaNamePlaceholder")) },
                     singleLine = true,
                 )
-                if (editable) {
+                if (canDelete) {
                     IconButton(onClick = onDelete, modifier = Modifier.testTag("gpa_delete_${entity.id}")) {
                         Icon(Icons.Rounded.DeleteOutline, contentDescription = s("btnClear"), tint = pal.danger)
                     }

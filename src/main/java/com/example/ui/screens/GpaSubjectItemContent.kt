@@ -23,7 +23,6 @@ internal class GpaSubjectItemContent(
         // Matches the rule in GpaSubjectDeleteAction, so the row shows delete as unavailable
         // exactly when pressing it would only show the hint.
         val canDelete = subjects.size > 1
-        val onEdit = onUpdateSubject
         // Rebuilt when any input changes, so a new subjects list gives the action the current
         // count.
         val onDelete =
@@ -33,7 +32,7 @@ internal class GpaSubjectItemContent(
         GpaSubjectRow(
             sub,
             canDelete,
-            onEdit,
+            onUpdateSubject,
             onDelete
         )
     }

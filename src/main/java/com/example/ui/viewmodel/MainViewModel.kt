@@ -65,11 +65,10 @@ class MainViewModel(
     )
 
     // Convert the list of material ratings into a quick access map: key -> stars
-    private val materialRatingsFlow = studyRepo.materialRatingsFlow
     /**
      * If two ratings share a favKey, associate keeps the last one in the list.
      */
-    val ratingsMap: StateFlow<Map<String, Int>> = materialRatingsFlow
+    val ratingsMap: StateFlow<Map<String, Int>> = studyRepo.materialRatingsFlow
         .map { list -> list.associate { it.favKey to it.stars } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 

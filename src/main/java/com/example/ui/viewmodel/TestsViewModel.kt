@@ -278,7 +278,7 @@ class TestsViewModel(
         _uiState.value = state.copy(phase = QuizPhase.RESULTS)
         viewModelScope.launch {
             studyRepo.saveQuizResult(
-                subjectName = state.selectedSubject.orEmpty().ifBlank { "Test" },
+                subjectName = state.selectedSubject.ifBlank { "Test" },
                 correct = correct,
                 wrong = wrong,
                 skipped = skipped,
