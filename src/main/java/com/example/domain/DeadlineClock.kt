@@ -1,8 +1,5 @@
 package com.example.domain
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
-
 /** Whole seconds left until a deadline, rounded up and never negative. */
 object DeadlineClock {
     fun remainingSeconds(deadlineMillis: Long, nowMillis: Long): Int {

@@ -86,7 +86,7 @@ fun SubjectDetailScreen(
 ) {
     // Palette read from the composition local; every colour below comes from it, so theme changes
     // recolour the whole page on recomposition.
-    val c = LocalUnecPalette.current
+    val palette = LocalUnecPalette.current
     val strings = LocalStrings.current
     // Null when subjectName is not a key of subjectCatalog; then the title falls back to
     // subjectName, no badges or materials appear, and the hints list is empty.
@@ -152,8 +152,8 @@ fun SubjectDetailScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
-                    color = c.surface,
-                    border = BorderStroke(1.dp, c.border)
+                    color = palette.surface,
+                    border = BorderStroke(1.dp, palette.border)
                 ) {
                     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         // Prefers the catalog's display name and falls back to the raw key passed
@@ -162,27 +162,27 @@ fun SubjectDetailScreen(
                             text = summary?.name ?: subjectName,
                             style = MaterialTheme.typography.titleLarge,
                             fontWeight = FontWeight.Bold,
-                            color = c.textPrimary
+                            color = palette.textPrimary
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                             // The when has no else branch, so an unknown or missing format simply
                             // draws no format badge.
                             when (summary?.type) {
-                                "test" -> BadgePill(s("formatTest"), c.fcTests, c.fcTests.copy(alpha = 0.14f))
-                                "yazili" -> BadgePill(s("formatWritten"), c.warning, c.warning.copy(alpha = 0.14f))
+                                "test" -> BadgePill(s("formatTest"), palette.fcTests, palette.fcTests.copy(alpha = 0.14f))
+                                "yazili" -> BadgePill(s("formatWritten"), palette.warning, palette.warning.copy(alpha = 0.14f))
                             }
                             // Blank or missing codes are skipped rather than drawn as an empty
                             // pill.
                             summary?.code?.takeIf { it.isNotBlank() }?.let {
-                                BadgePill(it, c.accent2, c.surfaceInner)
+                                BadgePill(it, palette.accent2, palette.surfaceInner)
                             }
                             // Semesters are joined into one pill, e.g. a list of 1 and 3 becomes
                             // "S1, S3".
                             if (summary != null && summary.semesters.isNotEmpty()) {
                                 BadgePill(
                                     summary.semesters.joinToString(", ") { n -> "S$n" },
-                                    c.textMuted,
-                                    c.surfaceInner
+                                    palette.textMuted,
+                                    palette.surfaceInner
                                 )
                             }
                         }
@@ -199,7 +199,7 @@ fun SubjectDetailScreen(
                                     .testTag("subject_practice_test"),
                                 shape = RoundedCornerShape(12.dp),
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = c.fcTests,
+                                    containerColor = palette.fcTests,
                                     contentColor = Color.White
                                 )
                             ) {
@@ -227,8 +227,8 @@ fun SubjectDetailScreen(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(16.dp),
-                        color = c.accent.copy(alpha = 0.10f),
-                        border = BorderStroke(1.dp, c.accent.copy(alpha = 0.3f))
+                        color = palette.accent.copy(alpha = 0.10f),
+                        border = BorderStroke(1.dp, palette.accent.copy(alpha = 0.3f))
                     ) {
                         Column(
                             modifier = Modifier.padding(14.dp),
@@ -239,14 +239,14 @@ fun SubjectDetailScreen(
                                     imageVector = Icons.Rounded.Info,
                                     contentDescription = null,
                                     modifier = Modifier.size(18.dp),
-                                    tint = c.accent2
+                                    tint = palette.accent2
                                 )
                                 Spacer(modifier = Modifier.width(6.dp))
                                 Text(
                                     text = s("subjectInfo"),
                                     style = MaterialTheme.typography.titleSmall,
                                     fontWeight = FontWeight.Bold,
-                                    color = c.accent2
+                                    color = palette.accent2
                                 )
                             }
                             // Each hint is drawn as its own line with a bullet prefix, in list
@@ -255,7 +255,7 @@ fun SubjectDetailScreen(
                                 Text(
                                     text = "• $line",
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = c.textPrimary
+                                    color = palette.textPrimary
                                 )
                             }
                         }
@@ -287,8 +287,8 @@ fun SubjectDetailScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
-                    color = c.surface,
-                    border = BorderStroke(1.dp, c.border)
+                    color = palette.surface,
+                    border = BorderStroke(1.dp, palette.border)
                 ) {
                     Column(
                         modifier = Modifier.padding(16.dp),
@@ -298,12 +298,12 @@ fun SubjectDetailScreen(
                             text = s("subjectDiscussion"),
                             style = MaterialTheme.typography.titleMedium,
                             fontWeight = FontWeight.Bold,
-                            color = c.textPrimary
+                            color = palette.textPrimary
                         )
                         Text(
                             text = s("subjectDiscussionSub"),
                             style = MaterialTheme.typography.bodySmall,
-                            color = c.textMuted
+                            color = palette.textMuted
                         )
 
                         // Tag picker for the new message.
@@ -355,7 +355,7 @@ fun SubjectDetailScreen(
                             ) {
                                 // The icon has a content description because this button has no
                                 // visible text label.
-                                Icon(Icons.AutoMirrored.Rounded.Send, contentDescription = s("btnSend"), tint = c.accent2)
+                                Icon(Icons.AutoMirrored.Rounded.Send, contentDescription = s("btnSend"), tint = palette.accent2)
                             }
                         }
 
@@ -365,7 +365,7 @@ fun SubjectDetailScreen(
                             Text(
                                 text = s("chatEmpty"),
                                 style = MaterialTheme.typography.bodySmall,
-                                color = c.textMuted,
+                                color = palette.textMuted,
                                 modifier = Modifier.padding(vertical = 6.dp)
                             )
                         } else {
@@ -376,8 +376,8 @@ fun SubjectDetailScreen(
                                 Surface(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp),
-                                    color = c.surfaceInner,
-                                    border = BorderStroke(1.dp, c.border)
+                                    color = palette.surfaceInner,
+                                    border = BorderStroke(1.dp, palette.border)
                                 ) {
                                     Row(
                                         modifier = Modifier.padding(12.dp),
@@ -397,13 +397,13 @@ fun SubjectDetailScreen(
                                                     text = note.authorName,
                                                     style = MaterialTheme.typography.labelMedium,
                                                     fontWeight = FontWeight.Bold,
-                                                    color = c.accent2
+                                                    color = palette.accent2
                                                 )
                                                 // Uses the same keys as the chips, so a stored tag
                                                 // such as "noteTagTip" gets the same label as its
                                                 // chip; null or blank tags draw no pill.
                                                 note.tagKey?.takeIf { it.isNotBlank() }?.let {
-                                                    BadgePill(s(it), c.cyan, c.cyan.copy(alpha = 0.14f))
+                                                    BadgePill(s(it), palette.cyan, palette.cyan.copy(alpha = 0.14f))
                                                 }
                                                 // createdAt is treated as epoch milliseconds. It is
                                                 // formatted as a two-digit day and an abbreviated
@@ -413,7 +413,7 @@ fun SubjectDetailScreen(
                                                 Text(
                                                     text = SimpleDateFormat("dd MMM", Locale.getDefault()).format(Date(note.createdAt)),
                                                     style = MaterialTheme.typography.labelSmall,
-                                                    color = c.textMuted
+                                                    color = palette.textMuted
                                                 )
                                             }
                                             // Adds a small gap between the meta row and the note
@@ -422,7 +422,7 @@ fun SubjectDetailScreen(
                                             Text(
                                                 text = note.text,
                                                 style = MaterialTheme.typography.bodySmall,
-                                                color = c.textPrimary
+                                                color = palette.textPrimary
                                             )
                                         }
                                         // Deletes immediately by note.id with no confirmation. The
@@ -432,7 +432,7 @@ fun SubjectDetailScreen(
                                                 imageVector = Icons.Rounded.DeleteOutline,
                                                 contentDescription = s("btnClear"),
                                                 modifier = Modifier.size(18.dp),
-                                                tint = c.textMuted
+                                                tint = palette.textMuted
                                             )
                                         }
                                     }

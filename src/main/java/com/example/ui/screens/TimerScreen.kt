@@ -92,7 +92,7 @@ fun TimerScreen(
     var granted by remember { mutableStateOf(notifGranted()) }
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted = it }
     // The stored counters belong to the day they were written; another day shows zero.
-    val today = userPrefs.pomodoroTodayDate == LocalDate.now().toString()
+    val countsAreToday = userPrefs.pomodoroTodayDate == LocalDate.now().toString()
     var adding by rememberSaveable { mutableStateOf(false) }
     val examItem = TimerScreenExamItem(examCountdowns, pal, onDeleteExam, strings)
 
@@ -144,8 +144,8 @@ fun TimerScreen(
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
                     listOf(
-                        (if (today) userPrefs.pomodoroTodaySessions else 0) to "timerSession",
-                        (if (today) userPrefs.pomodoroTodayMinutes else 0) to "timerMinsToday",
+                        (if (countsAreToday) userPrefs.pomodoroTodaySessions else 0) to "timerSession",
+                        (if (countsAreToday) userPrefs.pomodoroTodayMinutes else 0) to "timerMinsToday",
                     ).forEach { (value, key) ->
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             Text("$value", Modifier.testTag("timer_stat_$key"), fontWeight = FontWeight.ExtraBold, color = modeColor, style = MaterialTheme.typography.titleLarge)

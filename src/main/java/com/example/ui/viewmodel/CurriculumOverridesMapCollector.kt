@@ -10,9 +10,8 @@ internal class CurriculumOverridesMapCollector(
     override suspend fun emit(value: List<CurriculumOverrideEntity>) {
         val map = LinkedHashMap<String, Boolean>(value.size.coerceAtLeast(16))
         for (entity in value) {
-            val (k, v) = (entity.subjectKey to entity.completed)
             // If two entities share a subject key, the later one in the list wins.
-            map[k] = v
+            map[entity.subjectKey] = entity.completed
         }
         // An empty list still emits an empty map.
         downstream.emit(map)

@@ -10,9 +10,8 @@ internal class MaterialRatingsMapCollector(
     override suspend fun emit(value: List<MaterialRatingEntity>) {
         val map = LinkedHashMap<String, Int>(value.size.coerceAtLeast(16))
         for (entity in value) {
-            val (k, v) = (entity.favKey to entity.stars)
             // Duplicate favourite keys keep the last entity's stars; map order follows the list.
-            map[k] = v
+            map[entity.favKey] = entity.stars
         }
         // Empty lists emit an empty map.
         downstream.emit(map)
