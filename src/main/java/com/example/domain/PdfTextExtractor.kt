@@ -10,9 +10,9 @@ import com.tom_roush.pdfbox.text.TextPosition
 import com.tom_roush.pdfbox.util.Matrix
 
 /**
- * PDF mətni (pdfbox-android): səhifələr form feed ilə ayrılır, hər şəkil öz yerində
- * [TestBankParser]-in `[UNEC_PDF_IMAGE]` işarəsi ilə əvəz olunur.
- * `PDFBoxResourceLoader.init(context)` əvvəlcədən çağırılmalıdır.
+ * PDF text (pdfbox-android): pages are separated by a form feed, and each image is replaced,
+ * in place, by [TestBankParser]'s `[UNEC_PDF_IMAGE]` marker.
+ * `PDFBoxResourceLoader.init(context)` must be called first.
  */
 object PdfTextExtractor {
     private const val IMAGE_MARKER = "[UNEC_PDF_IMAGE]"

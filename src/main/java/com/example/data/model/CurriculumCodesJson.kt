@@ -3,7 +3,7 @@ package com.example.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * JSON 模型：课程体系树。
+ * JSON model: one major's subject codes (general, major, practice) and its elective blocks.
  */
 @Serializable
 data class CurriculumCodesJson(

@@ -3,9 +3,9 @@ package com.example.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * Один предмет учебного плана.
+ * One subject of the curriculum.
  *
- * Обязательно только поле name; отсутствующие поля заполняются 0/null/пустым списком/false.
+ * Only name is required; missing fields become 0/null/an empty list/false.
  */
 @Serializable
 data class CurriculumSubjectJson(

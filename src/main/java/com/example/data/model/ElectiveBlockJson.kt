@@ -3,10 +3,10 @@ package com.example.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * Блок выбора дисциплин в учебном плане.
+ * A block of elective subjects in the curriculum.
  *
- *   semester — номер семестра;
- *   subjects — список дисциплин блока.
+ *   semester — the semester number;
+ *   subjects — the subjects of the block.
  */
 @Serializable
 data class ElectiveBlockJson(

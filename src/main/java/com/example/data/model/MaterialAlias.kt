@@ -1,7 +1,7 @@
 package com.example.data.model
 
 /**
- * Every field except semester must be given; there are no defaults, unlike LegacyIdentity.
+ * Every field must be given (semester may be null); there are no defaults, unlike LegacyIdentity.
  */
 data class MaterialAlias(
     val course: String,

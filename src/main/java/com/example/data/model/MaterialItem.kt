@@ -1,7 +1,7 @@
 package com.example.data.model
 
 /**
- * Equality and hashing compare every property, including the lists; the last six may be omitted.
+ * Equality and hashing compare every property, including the lists; the last five may be omitted.
  */
 data class MaterialItem(
     val id: String,

@@ -19,17 +19,17 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
 /**
- * Yerli kataloq mənbəyi — bütün JSON `assets/`-də.
+ * Local catalogue source — all JSON lives in `assets/`.
  *
- * Fayl sistemində yararlı `mobile-catalog.json` varsa, onun bölmələrinə
- * `assets/`-dəki fayllardan üstünlük verilir.
+ * If the file system holds a usable `mobile-catalog.json`, its sections win over
+ * the files in `assets/`.
  *
- * Ağır hesablamalar (PDF indeksi, tədris planı xəritəsi) lazy + bir dəfə qurulur
- * və yalnız JSON-dan yaranıb cache-lənir; [prepareOfflineIndex] onları əvvəlcədən qızdırır.
+ * The heavy computations (PDF index, curriculum map) are built lazily and once,
+ * only from the JSON, and cached; [prepareOfflineIndex] warms them up in advance.
  */
 class CatalogRepository(private val context: Context) {
 
-    // Naməlum açarlar nəzərə alınmır.
+    // Unknown keys are ignored.
     private val json = Json { ignoreUnknownKeys = true }
 
     /**
@@ -69,9 +69,9 @@ class CatalogRepository(private val context: Context) {
     val testBankSubjects: Map<String, List<TestSourceFile>> by lazy { buildTestBankCatalog() }
 
     /**
-     * Bütün ağır/lazy hesablamaları (PDF indeksi + tədris planı xəritəsi) HAZIRLA.
+     * Prepares all the heavy lazy computations (PDF index + curriculum map).
      *
-     * Bunlar yalnız JSON-dan yaranır və cache-lənir — sonrakı çağırışlar ucuz.
+     * They come only from the JSON and are cached — later calls are cheap.
      */
     fun prepareOfflineIndex() {
         // These are touched only to force the lazy values. allMaterials comes first because
@@ -90,10 +90,10 @@ class CatalogRepository(private val context: Context) {
         if (key == TUDIFAK_KEY) return "Tudifak"
         // Lookup order is the translation table, then the curriculum name, then the raw key.
         return if (lang == "en") MAJOR_I18N_EN[key] ?: (curriculumMajors[key]?.name ?: key)
-        else MAJOR_I18N_KEYS[key] ?: (curriculumMajors[key]?.name ?: key)
+        else MAJOR_I18N_AZ[key] ?: (curriculumMajors[key]?.name ?: key)
     }
 
-    // ── PDF materialları ─────────────────────────────────────────────────────
+    // ── PDF materials ─────────────────────────────────────────────────────
     private fun buildIndex(): List<MaterialItem> {
         val seen = LinkedHashMap<String, MaterialItem>()
         for ((course, grp) in materialsCatalog.data) {
@@ -208,7 +208,7 @@ class CatalogRepository(private val context: Context) {
         // subject → (type, code, cover)
         val meta = LinkedHashMap<String, Triple<String, String, Pair<List<String>, Boolean>>>()
         val courseOf = LinkedHashMap<String, String>()
-        // Fənnin kursu: əvvəlcə identity-lərdən, tapılmasa kataloq bölməsindən götürülür.
+        // A subject's course comes from its identities first, otherwise from its catalogue section.
         val identityOrdered = materialsCatalog.materialIdentities.values.flatten()
         for ((course, grp) in materialsCatalog.data) {
             for ((subj, se) in grp.subjects) {
@@ -299,10 +299,10 @@ class CatalogRepository(private val context: Context) {
         }
     }
 
-    // ── Kurs / ixtisas / fənn filtirləri (assets JSON-dan, lokal) ─────────────
+    // ── Course / major / subject filters (from the assets JSON, local) ─────────
     private data class MajorIndex(
-        val codes: Map<Int, Set<String>>,   // course → fənn kodları
-        val names: Map<Int, Set<String>>,   // course → kanonik fənn adları
+        val codes: Map<Int, Set<String>>,   // course → subject codes
+        val names: Map<Int, Set<String>>,   // course → canonical subject names
     )
 
     /**
@@ -313,7 +313,7 @@ class CatalogRepository(private val context: Context) {
 
     private fun getMajorIndex(majorKey: String): MajorIndex {
         majorIndexCache[majorKey]?.let { return it }
-        // Semestr → kurs (1..4)
+        // Semester → course (1..4)
         fun courseOf(semester: Int): Int = ((semester + 1) / 2).coerceIn(1, 4)
         val codes = (1..4).associateWith { mutableSetOf<String>() }
         val names = (1..4).associateWith { mutableSetOf<String>() }
@@ -347,7 +347,7 @@ class CatalogRepository(private val context: Context) {
     fun isTudifakSubject(name: String, explicitTudifak: Boolean): Boolean =
         explicitTudifak || normalizedTudifak.contains(normSubjectName(name))
 
-    /** Bir fənn/material hansısa ixtisas üçün uyğundurmu? */
+    /** Does a subject/material suit the given major? */
     fun subjectMatchesMajor(
         subjectName: String,
         code: String,
@@ -375,7 +375,7 @@ class CatalogRepository(private val context: Context) {
         return false
     }
 
-    /** İxtisas/kurs üzrə fənnin semestr nömrələri. */
+    /** A subject's semester numbers for a major/course. */
     fun subjectSemesters(
         subjectName: String,
         code: String,
@@ -389,7 +389,7 @@ class CatalogRepository(private val context: Context) {
         val itemCodes = (listOf(code) + entries.map { it.code }).filter { it.isNotBlank() }.toSet()
 
         for (mk in majorKeys) {
-            // Əvvəlcə kanonik fənn adı ilə, tapılmasa kodla uyğunlaşdır.
+            // Match by canonical subject name first, by code only if none matches.
             val rows = mutableListOf<Triple<String, List<String>, Int>>() // name, codes, semester
             curriculumBundle.curriculumData[mk]?.let { major ->
                 for (sem in 1..8) for (sub in major.semesterList(sem)) {
@@ -410,7 +410,7 @@ class CatalogRepository(private val context: Context) {
             // and orders the result.
             for ((_, _, sem) in matches) if (sem in 1..8) out.add(sem)
         }
-        // Tədris planında yoxdursa və "hamısı"/tudifak rejimindədirsə — identity-lərin kurs/semestrindən hesabla
+        // Not in the curriculum, and in "all"/tudifak mode — computed from the identities' course/semester
         if (out.isEmpty() && (majorKey == "all" || majorKey == TUDIFAK_KEY)) {
             for (item in entries) {
                 val ids = materialsCatalog.materialIdentities[item.favKey].orEmpty()
@@ -427,7 +427,7 @@ class CatalogRepository(private val context: Context) {
         return out.toList()
     }
 
-    /** Plan fənni üçün PDF-lər: əvvəlcə kod, sonra kataloqdakı eyni canonical ad. */
+    /** PDFs of a curriculum subject: matched by code or by the same canonical name in the catalogue. */
     fun findMaterialsForCurriculumSubject(subjectName: String, codes: List<String>): List<MaterialItem> {
         val canon = canonSubjectName(subjectName)
         val codeSet = codes.filter { it.isNotBlank() }.toSet()
@@ -443,7 +443,7 @@ class CatalogRepository(private val context: Context) {
         const val TUDIFAK_KEY = "tudifak"
         const val MAX_CATALOG_BYTES = 2_000_000L
 
-        val MAJOR_I18N_KEYS = mapOf(
+        val MAJOR_I18N_AZ = mapOf(
             "economics" to "İqtisadiyyat",
             "finance" to "Maliyyə",
             "accounting" to "Mühasibat",
@@ -480,7 +480,7 @@ class CatalogRepository(private val context: Context) {
         )
 
         /**
-         * Diakritika-insensitiv normalizasiya: lower-case, diakritikaları sil, ə/ı → e/i, boşluqları vahidləşdir.
+         * Diacritic-insensitive normalization: lower-case, strip diacritics, ə/ı → e/i, collapse whitespace.
          */
         fun normAz(s: String?): String {
             val lowered = (s ?: "").lowercase()
@@ -497,7 +497,7 @@ class CatalogRepository(private val context: Context) {
         }
 
         /**
-         * Fənn adını kanonik forma gətir: "Seçmə fənn - 2 (Kompyuter qrafikası)" → "komputerqrafikasi".
+         * Brings a subject name to canonical form: "Seçmə fənn - 2 (Kompyuter qrafikası)" → "komputerqrafikasi".
          */
         fun normSubjectName(raw: String?): String {
             val trimmed = (raw ?: "").trim()
@@ -543,7 +543,7 @@ class CatalogRepository(private val context: Context) {
             }
         }
 
-        /** Eyni fənnin navariantarını tək kanonik açara gətir. */
+        /** Maps the variants of one subject to a single canonical key. */
         fun canonSubjectName(raw: String?): String {
             val norm = normSubjectName(raw)
             // Aliases are applied one step only, with no chaining.

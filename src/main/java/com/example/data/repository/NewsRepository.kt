@@ -9,8 +9,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Telegram kanalının açıq veb önizləməsindən (`t.me/s/<kanal>`) son postlar və
- * sual bankı PDF-ləri üçün sadə yükləmə.
+ * Plain downloads of the latest posts from a Telegram channel's public web preview
+ * (`t.me/s/<channel>`) and of question-bank PDFs.
  */
 class NewsRepository(
     // The setting `unec.news.url` (a system property) points the channel elsewhere, e.g. at this machine in tests.

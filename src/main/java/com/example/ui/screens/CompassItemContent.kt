@@ -14,7 +14,7 @@ import com.example.data.model.CompassArticleJson
 import com.example.ui.strings.StringProvider
 import com.example.ui.theme.UnecPalette
 
-/** Карточка статьи в списке: нажатие открывает статью. */
+/** An article card in the list: a tap opens the article. */
 internal class CompassItemContent(
     private val items: List<CompassArticleJson>,
     private val savedIds: Set<String>,

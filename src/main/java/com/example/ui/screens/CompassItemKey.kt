@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.model.CompassArticleJson
 
-/** Ключ элемента списка: ключ статьи по её индексу. */
+/** List item key: the key of the article at the given index. */
 internal class CompassItemKey(
     private val key: (CompassArticleJson) -> Any,
     private val items: List<CompassArticleJson>,

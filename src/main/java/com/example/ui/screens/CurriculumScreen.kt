@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.Flow
  *   - a filter chip row with 0 = "All" and 1..4 = years,
  *   - a "Show subject codes" switch,
  *   - grouped semesters (each semester header + subject list),
- *   - per-subject: a card with a switch to toggle completed.
+ *   - per-subject: a card with a checkbox to toggle completed.
  *       • Completion = if manually set via the toggle -> use that; otherwise
  *         derived from the student's year (semester order (s+1)/2 <
  *         currentYear -> completed).

@@ -57,8 +57,8 @@ import com.example.ui.strings.s
 import com.example.ui.theme.LocalUnecPalette
 
 /**
- * Detail-Screen eines Materials: Aktionen, Kurzinfo, Bewertung,
- * verwandte Materialien und Fächer.
+ * Detail screen of one material: actions, short info, rating,
+ * related materials and subjects.
  */
 @Composable
 fun MaterialDetailScreen(
@@ -96,7 +96,7 @@ fun MaterialDetailScreen(
     // The favorite state comes only from favoriteKeys. Tapping the star just reports to
     // onToggleFavorite, and the icon changes once the caller passes an updated set.
     val isFav = item.favKey in favoriteKeys
-    // Themenkreis: andere Materialien desselben Fachs.
+    // Related: other materials of the same subject.
     val subjectMaterials = remember(item) {
         val subj = item.subject ?: return@remember emptyList<MaterialItem>()
         catalogRepo.subjectCatalog[subj]?.entries
@@ -124,7 +124,7 @@ fun MaterialDetailScreen(
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             item {
-                // Header-Karte: Name, Fach, Aktionen
+                // Header card: name, subject, actions
                 Surface(
                     color = palette.surface,
                     shape = RoundedCornerShape(18.dp),
@@ -143,7 +143,7 @@ fun MaterialDetailScreen(
                         if (!item.subject.isNullOrBlank()) {
                             Text(item.subject, style = MaterialTheme.typography.bodyMedium, color = palette.accent2)
                         }
-                        // Primäraktionen
+                        // Primary actions
                         Row(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                         ) {
@@ -187,7 +187,7 @@ fun MaterialDetailScreen(
             }
 
             item {
-                // Kurzinfo
+                // Short info
                 Surface(
                     color = palette.surface,
                     shape = RoundedCornerShape(18.dp),
@@ -219,7 +219,7 @@ fun MaterialDetailScreen(
             }
 
             item {
-                // Bewertung + Melden
+                // Rating + report
                 Surface(
                     color = palette.surface,
                     shape = RoundedCornerShape(18.dp),
@@ -294,7 +294,7 @@ fun MaterialDetailScreen(
         }
 
         if (showReport) {
-            // Auswahl und Nachricht werden bei jedem Öffnen des Dialogs zurückgesetzt
+            // Selection and message are reset each time the dialog opens
             var reportType by remember { mutableStateOf("reportTypeOutdated") }
             var reportMessage by remember { mutableStateOf("") }
             // Subject and body are percent-encoded. This keeps newlines, '&' and '?' in the user's

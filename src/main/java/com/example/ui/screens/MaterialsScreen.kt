@@ -124,12 +124,12 @@ fun MaterialsScreen(
     
     // Build major options
     val majorOptions = remember {
-        // Chip order is always "all" first, then the keys of MAJOR_I18N_KEYS in their map order,
+        // Chip order is always "all" first, then the keys of MAJOR_I18N_AZ in their map order,
         // then "tudifak". Both major chip rows use this list, and it is built once because
         // remember has no key.
         buildList {
             add("all")
-            addAll(CatalogRepository.MAJOR_I18N_KEYS.keys)
+            addAll(CatalogRepository.MAJOR_I18N_AZ.keys)
             add(CatalogRepository.TUDIFAK_KEY)
         }
     }
@@ -423,7 +423,7 @@ fun MaterialsScreen(
                     }
                 }
             } else {
-                // --- FƏNLƏRİM COURSES TAB SUBJECT LIST CONTENT ---
+                // --- MY SUBJECTS: COURSES TAB SUBJECT LIST CONTENT ---
                 // Year Chips
                 Row(
                     modifier = Modifier

@@ -9,8 +9,8 @@ internal class OverrideToggleAction(
     private val sub: CurriculumSubjectJson,
 ) : (Boolean) -> Unit {
     override fun invoke(on: Boolean) {
-        // Key is "sem::name", so 3 and "Physics" give "3::Physics". The row checkbox builds the
-        // same key.
+        // Key is "sem::name", so 3 and "Physics" give "3::Physics". isSubjectCompleted reads the
+        // overrides by the same key.
         onToggleOverride(activeMajor, "$sem::${sub.name}", on)
     }
 }

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-/** items(..., key = {...}) — indeks bo'yicha elementning kalitini qaytaradi. */
+/** items(..., key = {...}) — returns the key of the item at the given index. */
 internal class QuizResultItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,

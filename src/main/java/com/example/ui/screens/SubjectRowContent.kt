@@ -43,7 +43,7 @@ internal class SubjectRowContent(
             modifier = Modifier.padding(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // Fan kaliti "semestr::nomi" ko'rinishida uzatiladi.
+            // The subject key is passed as "semester::name".
             Checkbox(
                 checked = checked,
                 onCheckedChange = OverrideToggleAction(onToggleOverride, activeMajor, sem, sub),

@@ -57,8 +57,8 @@ private const val BIRBANK_URL = "https://app.birbank.az/qp?t=2&id=YOUR_BIRBANK_P
 private const val M10_URL = "https://m10.onelink.me/g54T/YOUR_M10_LINK_ID"
 
 /**
- * Dəstək ekranı: başlıq kartı, BirBank və M10 kanalları (hər biri linki açmaq
- * və ya QR kodu dialoqda göstərmək imkanı ilə) və məlumat kartı.
+ * Support screen: a header card, the BirBank and M10 channels (each can open its link
+ * or show its QR code in a dialog) and an info card.
  */
 @Composable
 fun SupportScreen(modifier: Modifier = Modifier) {
@@ -78,7 +78,7 @@ fun SupportScreen(modifier: Modifier = Modifier) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            // Başlıq
+            // Header
             item {
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
@@ -114,7 +114,7 @@ fun SupportScreen(modifier: Modifier = Modifier) {
                 }
             }
 
-            // BirBank bloku
+            // BirBank block
             item {
                 // The tag "support_birbank" is the prefix for this card's button test tags.
                 SupportChannelCard(
@@ -127,7 +127,7 @@ fun SupportScreen(modifier: Modifier = Modifier) {
                 )
             }
 
-            // M10 bloku
+            // M10 block
             item {
                 // The tag "support_m10" is the prefix for this card's button test tags.
                 SupportChannelCard(
@@ -140,7 +140,7 @@ fun SupportScreen(modifier: Modifier = Modifier) {
                 )
             }
 
-            // Məlumat kartı
+            // Info card
             item {
                 Surface(
                     modifier = Modifier.fillMaxWidth(),

@@ -3,7 +3,7 @@ package com.example.ui.screens
 internal class TestsItemContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    // Тип содержимого не задаётся: пункт только запрашивается из списка.
+    // No content type is set: the item is only read from the list.
     override fun invoke(index: Int): Any? {
         // An out-of-range index still throws here, even though null is returned.
         items[index]

@@ -1,8 +1,8 @@
 package com.example.ui.screens
 
 /**
- * Класс адаптирует [itemKeyValue] под формат [LazyListScope.itemsIndexed]: ключ каждого пункта вычисляется
- * по индексу и значению из [items].
+ * Turns [itemKeyValue], an (index, item) key as [LazyListScope.itemsIndexed] takes it, into an index-only
+ * key: the key of each index comes from that index and its item in [items].
  */
 internal class TestsItemKey(
     private val itemKeyValue: (Int, Any?) -> Any,

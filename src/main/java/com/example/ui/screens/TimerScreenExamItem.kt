@@ -15,7 +15,7 @@ import com.example.ui.theme.UnecPalette
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
-// ── Provas (Item) ─────────────────────────────────────────────────────────
+// ── Exam countdown (item) ─────────────────────────────────────────────────
 internal class TimerScreenExamItem(
   private val items: List<ExamCountdownEntity>,
   private val pal: UnecPalette,

@@ -6,8 +6,8 @@ package com.example.ui.strings
  * Usage inside any @Composable:
  *
  *   val strings = LocalStrings.current
- *   Text(strings["recording_title"])
- *   Text(strings.format("welcome_back", "user" to userName))
+ *   Text(strings["appName"])
+ *   Text(strings.format("examDaysLeft", "n" to days))
  *
  * A key missing from the primary [map] is looked up in [fallback];
  * if it is missing there too, the key itself is returned.

@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * Test — saqlangan savol-javob papkalarini tanlash,
- * PDF'larni yuklab savollarga ajratish va tayyor savol bankasidan test olish.
- * Barcha savollar manba hujjatdan olinadi.
+ * Tests — picking a saved question-bank folder,
+ * downloading its PDFs and splitting them into questions, and taking a test from the bank.
+ * Every question comes from its source document.
  */
 class TestsViewModel(
     application: Application,
@@ -41,7 +41,7 @@ class TestsViewModel(
     private var timerJob: Job? = null
 
     init {
-        // Birinchi fanni avtomatik tanlaymiz.
+        // The first subject is selected by default.
         val firstSubject = catalogRepo.testBankSubjects.keys.firstOrNull().orEmpty()
         if (firstSubject.isNotEmpty()) {
             _uiState.value = _uiState.value.copy(selectedSubject = firstSubject)
@@ -64,7 +64,7 @@ class TestsViewModel(
         _uiState.value = _uiState.value.copy(selectedCount = count)
     }
 
-    /** Tanlangan saqlangan papkadagi PDF'larni (≤3 ta) yuklab savollarga ajratadi. */
+    /** Downloads the PDFs (at most 3) of the selected saved folder and splits them into questions. */
     fun loadSubjectBank() {
         val subject = _uiState.value.selectedSubject
         val sources = catalogRepo.testBankSubjects[subject].orEmpty()
@@ -140,7 +140,7 @@ class TestsViewModel(
         }
     }
 
-    /** Mahalliy PDF faylni yuklab savollarga ajratadi. */
+    /** Reads a local PDF file and splits it into questions. */
     fun loadLocalPdf(uri: Uri, displayName: String) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(loading = true, errorKey = null, bankQuestions = emptyList())
@@ -182,7 +182,7 @@ class TestsViewModel(
         // Clamps the count to 1..bank.size; a selected 20 with 12 questions gives 12. The empty
         // check above keeps this range valid.
         val count = _uiState.value.selectedCount.coerceIn(1, bank.size)
-        // Har urinishda savollar va variantlar yangi tartibda; to'g'ri javob indeksi moslab o'zgaradi.
+        // Each attempt gets questions and options in a new order; the correct-answer index moves with them.
         val quiz = bank.shuffled().take(count).map { question ->
             val shuffledOptions = question.options.mapIndexed { index, text -> index to text }.shuffled()
             // Maps the original correct index to its place after the shuffle. For example, options
