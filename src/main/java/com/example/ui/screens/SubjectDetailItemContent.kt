@@ -7,10 +7,6 @@ import com.example.data.model.MaterialItem
 import com.example.data.repository.CatalogRepository
 import com.example.ui.components.MaterialCard
 
-// ══════════════════════════════════════════════════════════════════════════════
-// SUBJECT DETAIL SCREEN
-// ══════════════════════════════════════════════════════════════════════════════
-
 // Card content of the materials list; both click handlers are remembered per material.
 internal class SubjectDetailItemContent(
     private val items: List<MaterialItem>,

@@ -2,10 +2,6 @@ package com.example.ui.screens
 
 import com.example.data.model.MaterialItem
 
-// ══════════════════════════════════════════════════════════════════════════════
-// SUBJECT DETAIL SCREEN
-// ══════════════════════════════════════════════════════════════════════════════
-
 // Maps a list index to the key of the material at that position.
 internal class SubjectDetailItemKey(
     private val key: Function1<MaterialItem, Any>,

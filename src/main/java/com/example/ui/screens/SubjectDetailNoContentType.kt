@@ -2,10 +2,6 @@ package com.example.ui.screens
 
 import com.example.data.model.MaterialItem
 
-// ══════════════════════════════════════════════════════════════════════════════
-// SUBJECT DETAIL SCREEN
-// ══════════════════════════════════════════════════════════════════════════════
-
 // Default content type for the materials list: every item has none.
 internal object SubjectDetailNoContentType : Function1<MaterialItem, Nothing?> {
     /**

@@ -2,10 +2,6 @@ package com.example.ui.screens
 
 import com.example.data.model.MaterialItem
 
-// ══════════════════════════════════════════════════════════════════════════════
-// SUBJECT DETAIL SCREEN
-// ══════════════════════════════════════════════════════════════════════════════
-
 internal class SubjectDetailToggleFavorite(
     private val onToggleFavorite: Function1<String, Unit>,
     private val item: MaterialItem,
