@@ -95,9 +95,7 @@ fun RequestsScreen(
         items(
             shown.size,
             key = RequestsItemKey({ it.id }, shown),
-            contentType = RequestsItemContentType(
-                RequestsNoContentType, shown,
-            ),
+            contentType = RequestsItemContentType(RequestsNoContentType, shown),
         ) { cards(this, it, currentComposer, 0) }
     }
 }
